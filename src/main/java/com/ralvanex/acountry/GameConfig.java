@@ -2,6 +2,7 @@ package com.ralvanex.acountry;
 
 import android.os.Build;
 import android.os.Bundle;
+import android.widget.RemoteViews;
 
 import com.ralvanex.acity.ACity;
 import com.ralvanex.acity.R;
@@ -104,6 +105,30 @@ public class GameConfig
 
     public static int getAppIconId() {
         return R.drawable.icon;
+    }
+
+    public static boolean useLargeNotifyIcon() {
+        return true;
+    }
+
+    /**
+     * A custom notification layout: type 0 for the content, 1 for the expanded view. This build
+     * uses the system's layouts, so there is none for any type.
+     */
+    public static RemoteViews getRemoteViews(int type, int notifType, String title, String msg) {
+        return null;
+    }
+
+    public static String getHelpshiftAppKey() {
+        return "YOUR_HELPSHIFT_APP_KEY";
+    }
+
+    public static String getHelpshiftDomainName() {
+        return "YOUR_HELPSHIFT_DOMAIN.helpshift.com";
+    }
+
+    public static String getHelpshiftAppId() {
+        return "YOUR_HELPSHIFT_APP_ID";
     }
 
 

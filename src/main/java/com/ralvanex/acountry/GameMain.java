@@ -1,0 +1,283 @@
+package com.ralvanex.acountry;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+
+/**
+ * The game inside an ACountry activity: creates the view, the sound and the services the engine
+ * uses, hands the activity's lifecycle to the native engine and listens to its events.
+ * One instance lives at a time.
+ */
+public class GameMain implements Natives.EventListener {
+
+	private static GameMain sInstance = null;
+
+	private final ACountry mActivity;
+	private ACountryView mView = null;
+	private Preferences mPrefs = null;
+	private SoundManager mSoundManager = null;
+	private PlatformUI mPlatformUI = null;
+
+	private boolean mStopped = false;
+	private boolean mRunning = false;
+	private boolean mSurfaceReady = false;
+
+	private final Handler mFrameHandler = new Handler(Looper.getMainLooper());
+	private final Runnable mRenderEngine = new Runnable() {
+		@Override
+		public void run() {
+			nativeRender();
+		}
+	};
+	// Draws one frame while the game runs on a ready surface, then schedules the next one.
+	private final Runnable mFrame = new Runnable() {
+		@Override
+		public void run() {
+			if (!mRunning) {
+				return;
+			}
+			if (mSurfaceReady && mView != null && mView.isReady()) {
+				mView.runWithContext(mRenderEngine);
+				mView.swap();
+			}
+			mFrameHandler.postDelayed(this, 1000 / GameConfig.FPS_LIMIT);
+		}
+	};
+
+	private GameMain(ACountry activity) {
+		mActivity = activity;
+	}
+
+	public static GameMain create(ACountry activity) {
+		sInstance = new GameMain(activity);
+		Logger.info("[GameMain] created for activity 0x" + activity);
+		return sInstance;
+	}
+
+	public static GameMain instance() {
+		return sInstance;
+	}
+
+	public static boolean haveInstance() {
+		return sInstance != null;
+	}
+
+	/**
+	 * Ends the activity of the game that still lives, so that a new activity can start its own.
+	 */
+	public static void forceFinishPrevInstance(ACountry activity) {
+		if (sInstance != null && sInstance.mActivity != activity) {
+			Logger.info("[GameMain] force finish previous activity 0x" + sInstance.mActivity);
+			sInstance.mActivity.forceFinish();
+		}
+		sInstance = null;
+	}
+
+	public boolean init() {
+		Logger.info("[GameMain] init");
+		Natives.setListener(this);
+
+		mPrefs = new Preferences(mActivity);
+		mPrefs.init();
+		mSoundManager = new SoundManager(mActivity);
+		mPlatformUI = new PlatformUI(mActivity);
+
+		mView = new ACountryView(mActivity, this);
+		mView.init();
+		mActivity.setContentView(mView);
+		mActivity.onViewCreated();
+
+		if (!ACountry.mNativeLibIsLoaded) {
+			Logger.error("[GameMain] init failed: the engine library is not loaded");
+			return false;
+		}
+		String documents = new ApplicationActivityDirectory(mPrefs, mActivity).getDocumentDirectory();
+		if (!nativeInit(mActivity, documents)) {
+			Logger.error("[GameMain] init failed: the engine refused to start");
+			return false;
+		}
+		Logger.info("[GameMain] init done");
+		return true;
+	}
+
+	public void destroy() {
+		Logger.info("[GameMain] destroy");
+		mRunning = false;
+		mFrameHandler.removeCallbacks(mFrame);
+		if (mView != null) {
+			mView.release();
+		}
+		if (mSoundManager != null) {
+			mSoundManager.release();
+		}
+		if (ACountry.mNativeLibIsLoaded) {
+			nativeDestroy();
+		}
+		if (sInstance == this) {
+			sInstance = null;
+			Natives.setListener(null);
+		}
+	}
+
+	public boolean isStopped() {
+		return mStopped;
+	}
+
+	public void onStart() {
+		Logger.info("[GameMain] onStart");
+		mStopped = false;
+		nativeStart();
+	}
+
+	public void onResume() {
+		Logger.info("[GameMain] onResume");
+		nativeResume();
+		mSoundManager.getMusic().resumeMusic();
+		mRunning = true;
+		mFrameHandler.removeCallbacks(mFrame);
+		mFrameHandler.post(mFrame);
+	}
+
+	public void onPause() {
+		Logger.info("[GameMain] onPause");
+		mRunning = false;
+		mFrameHandler.removeCallbacks(mFrame);
+		mSoundManager.getMusic().pauseMusic();
+		nativePause();
+	}
+
+	public void onStop() {
+		Logger.info("[GameMain] onStop");
+		mStopped = true;
+		nativeStop();
+	}
+
+	public void onWindowFocusChanged(boolean hasFocus) {
+		nativeWindowFocusChanged(hasFocus);
+	}
+
+	public void onLowMemory() {
+		nativeLowMemory();
+	}
+
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		Logger.info("[GameMain] onActivityResult requestCode: " + requestCode + " resultCode: " + resultCode);
+	}
+
+	/**
+	 * @return true when the game took the back press
+	 */
+	public boolean onBackButtonPressed() {
+		return nativeBackPressed();
+	}
+
+	/**
+	 * @return true when the game took the URL
+	 */
+	public boolean handleUrl(String url) {
+		return nativeHandleUrl(url);
+	}
+
+	/**
+	 * Screen on, screen off and user present broadcasts.
+	 */
+	public void onScreenEvent(String action) {
+		Logger.info("[GameMain] screen event: " + action);
+		nativeScreenEvent(action);
+	}
+
+	public boolean isDisableSleepMode() {
+		return true;
+	}
+
+	public PlatformUI getPlatformUI() {
+		return mPlatformUI;
+	}
+
+	public ACountryView getCountryView() {
+		return mView;
+	}
+
+	public Preferences getSharedPrefs() {
+		return mPrefs;
+	}
+
+	public SoundManager getSoundManager() {
+		return mSoundManager;
+	}
+
+	public void setGCMRegistrationId(String id) {
+		nativeSetGCMRegistrationId(id);
+	}
+
+	public void setSkipTerminate(boolean skip) {
+		nativeSetSkipTerminate(skip);
+	}
+
+	public void setParadigmAndScale(int width, int height) {
+		nativeSetParadigmAndScale(width, height);
+	}
+
+	public void surfaceCreated(SurfaceHolder holder) {
+		Logger.info("[GameMain] surfaceCreated");
+		mSurfaceReady = true;
+		nativeSurfaceCreated();
+	}
+
+	public void surfaceDestroyed(SurfaceHolder holder) {
+		Logger.info("[GameMain] surfaceDestroyed");
+		mSurfaceReady = false;
+		nativeSurfaceDestroyed();
+	}
+
+	/**
+	 * Runs inside the renderer's context; the engine's answer says whether it took the touch.
+	 */
+	public boolean onTouchEvent(MotionEvent event) {
+		int index = event.getActionIndex();
+		return nativeTouch(event.getActionMasked(), event.getPointerId(index), event.getX(index), event.getY(index));
+	}
+
+	@Override
+	public void OnMessage(String message) {
+		mActivity.OnMessage(message);
+	}
+
+	@Override
+	public void OnFatalError(String message) {
+		mActivity.OnFatalError(message);
+	}
+
+	@Override
+	public void OnQuit(int code) {
+		Logger.info("[GameMain] quit requested by the game, code: " + code);
+		mActivity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				mActivity.forceFinish();
+			}
+		});
+	}
+
+	private static native boolean nativeInit(ACountry activity, String documentDirectory);
+	private static native void nativeDestroy();
+	private static native void nativeStart();
+	private static native void nativeResume();
+	private static native void nativePause();
+	private static native void nativeStop();
+	private static native void nativeWindowFocusChanged(boolean hasFocus);
+	private static native void nativeLowMemory();
+	private static native boolean nativeBackPressed();
+	private static native boolean nativeHandleUrl(String url);
+	private static native void nativeScreenEvent(String action);
+	private static native void nativeSetGCMRegistrationId(String id);
+	private static native void nativeSetSkipTerminate(boolean skip);
+	private static native void nativeSetParadigmAndScale(int width, int height);
+	private static native void nativeSurfaceCreated();
+	private static native void nativeSurfaceDestroyed();
+	private static native boolean nativeTouch(int action, int pointerId, float x, float y);
+	private static native void nativeRender();
+}

@@ -1,0 +1,15 @@
+/* Stand-in for the Fabric SDK (analytics and crash reporting, not rebuilt): a kit Fabric starts. */
+package io.fabric.sdk.android;
+
+public abstract class Kit {
+    protected boolean started = false;
+
+    void start(boolean debuggable) {
+        started = true;
+    }
+
+    @Override
+    public String toString() {
+        return getClass().getSimpleName();
+    }
+}

@@ -29,16 +29,16 @@ public class Support {
         void didReceiveNotification(int newMessagesCount);
     }
 
-    static void installed(Context context) {
+    public static void installed(Context context) {
         installed = true;
     }
 
-    static void reset() {
+    public static void reset() {
         conversationActive = false;
         unread = 0;
     }
 
-    static void messageReceived() {
+    public static void messageReceived() {
         unread++;
         if (delegate != null) {
             delegate.didReceiveNotification(unread);

@@ -73,3 +73,8 @@ FAILED(nativeOnSendToWallError)
 DONE(nativeOnQuerySocialLeaderboardComplete)
 FAILED(nativeOnQuerySocialLeaderboardError)
 FAILED(nativeOnUnregisterComplete)
+
+JNIEXPORT void JNICALL Java_com_ralvanex_acountry_GameMain_nativeRegisterNetworkFactory(JNIEnv *env, jclass c, jobject factory)
+{
+    echo(env, "nativeRegisterNetworkFactory", "O", factory);
+}

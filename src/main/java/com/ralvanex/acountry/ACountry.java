@@ -44,6 +44,7 @@ import com.ralvanex.acountry.socnetapi.AuthDialog;
 import com.ralvanex.acountry.socnetapi.FacebookDelegate;
 import com.ralvanex.acountry.socnetapi.GooglePlayServicesDelegate;
 import com.ralvanex.acountry.socnetapi.JAuthDialog;
+import com.ralvanex.acountry.socnetapi.KakaoServiceDelegate;
 import com.ralvanex.acountry.socnetapi.OdnoklassnikiDelegate;
 import com.ralvanex.acountry.support.HelpshiftSupportDelegateImpl;
 
@@ -172,6 +173,7 @@ public abstract class ACountry extends Activity {
 	public ACountry() {
 		facebookDelegate = new FacebookDelegate(this);
 		odnoklassnikiDelegate = new OdnoklassnikiDelegate();
+		kakaoDelegate = new KakaoServiceDelegate(this);
 	}
 	
 	public AuthDialog createAuthDialog() {
@@ -245,6 +247,9 @@ public abstract class ACountry extends Activity {
 			// call only after game_main.onStart()
 			if( facebookDelegate != null ) {
 				facebookDelegate.onStart();
+			}
+			if( kakaoDelegate != null ) {
+				kakaoDelegate.onStart();
 			}
 		}
 		Logger.info("[ACTIVITY] done onStart instance=0x"+this);
@@ -979,6 +984,9 @@ public abstract class ACountry extends Activity {
 				if(odnoklassnikiDelegate!=null){
 					odnoklassnikiDelegate.onActivityResult(requestCode, resultCode, data);
 				}
+				if(kakaoDelegate!=null){
+					kakaoDelegate.onActivityResult(requestCode, resultCode, data);
+				}
 			}
 			catch(Exception e){
 				Logger.error("[ACTIVITY] onActivityResult exception :" + e.getMessage());
@@ -989,6 +997,7 @@ public abstract class ACountry extends Activity {
 		
 		public static FacebookDelegate facebookDelegate = null;
 		public static OdnoklassnikiDelegate odnoklassnikiDelegate = null;
+		public static KakaoServiceDelegate kakaoDelegate = null;
 		
 		@Override
 		protected void onSaveInstanceState(Bundle outState) {
@@ -1018,6 +1027,9 @@ public abstract class ACountry extends Activity {
 	            	facebookDelegate.onStop();
 				}
             }
+			if( kakaoDelegate != null ) {
+				kakaoDelegate.onStop();
+			}
 			
 			Logger.info("[ACTIVITY] OnStop done activity instance=0x"+this);
 		}

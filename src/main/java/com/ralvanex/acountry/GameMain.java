@@ -6,6 +6,8 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
+import com.ralvanex.acountry.socnetapi.NetworkFactory;
+
 /**
  * The game inside an ACountry activity: creates the view, the sound and the services the engine
  * uses, hands the activity's lifecycle to the native engine and listens to its events.
@@ -20,6 +22,7 @@ public class GameMain implements Natives.EventListener {
 	private Preferences mPrefs = null;
 	private SoundManager mSoundManager = null;
 	private PlatformUI mPlatformUI = null;
+	private NetworkFactory mNetworkFactory = null;
 
 	private boolean mStopped = false;
 	private boolean mRunning = false;
@@ -99,6 +102,10 @@ public class GameMain implements Natives.EventListener {
 			Logger.error("[GameMain] init failed: the engine refused to start");
 			return false;
 		}
+		// social networks: the engine creates their adapters through the factory
+		mNetworkFactory = new NetworkFactory(mActivity);
+		nativeRegisterNetworkFactory(mNetworkFactory);
+
 		Logger.info("[GameMain] init done");
 		return true;
 	}
@@ -135,6 +142,9 @@ public class GameMain implements Natives.EventListener {
 	public void onResume() {
 		Logger.info("[GameMain] onResume");
 		nativeResume();
+		if (mNetworkFactory != null) {
+			mNetworkFactory.onResume();
+		}
 		mSoundManager.getMusic().resumeMusic();
 		mRunning = true;
 		mFrameHandler.removeCallbacks(mFrame);
@@ -165,6 +175,9 @@ public class GameMain implements Natives.EventListener {
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Logger.info("[GameMain] onActivityResult requestCode: " + requestCode + " resultCode: " + resultCode);
+		if (mNetworkFactory != null) {
+			mNetworkFactory.onActivityResult(requestCode, resultCode, data);
+		}
 	}
 
 	/**
@@ -191,6 +204,10 @@ public class GameMain implements Natives.EventListener {
 
 	public boolean isDisableSleepMode() {
 		return true;
+	}
+
+	public NetworkFactory getNetworkFactory() {
+		return mNetworkFactory;
 	}
 
 	public PlatformUI getPlatformUI() {
@@ -280,4 +297,5 @@ public class GameMain implements Natives.EventListener {
 	private static native void nativeSurfaceDestroyed();
 	private static native boolean nativeTouch(int action, int pointerId, float x, float y);
 	private static native void nativeRender();
+	private static native void nativeRegisterNetworkFactory(NetworkFactory factory);
 }

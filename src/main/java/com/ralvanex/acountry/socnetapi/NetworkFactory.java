@@ -24,7 +24,7 @@ public class NetworkFactory {
 	}
 
 	/**
-	 * @param network "gp" Google Play Games
+	 * @param network "gp" Google Play Games, "od" Odnoklassniki, "kk" Kakao, "of" OpenFeint
 	 * @return null for a network that has no adapter here
 	 */
 	public NetworkAdapter createAdapter(String network, boolean useDevServer) {
@@ -32,6 +32,12 @@ public class NetworkFactory {
 		mUseDevServer = useDevServer;
 		if ("gp".equals(network)) {
 			return new GooglePlayServicesAdapter(mActivity, this);
+		} else if ("od".equals(network)) {
+			return new OdnoklassnikiAdapter(mActivity, this);
+		} else if ("kk".equals(network)) {
+			return new KakaoService(mActivity, this);
+		} else if ("of".equals(network)) {
+			return new OpenFeintAdapter(mActivity, this);
 		}
 		Logger.error("[NetworkFactory] no adapter for network: " + network);
 		return null;

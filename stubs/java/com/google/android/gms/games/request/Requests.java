@@ -31,6 +31,7 @@ public class Requests {
 
     private final List<List<GameRequest>> requests = new ArrayList<List<GameRequest>>();
     private OnRequestReceivedListener listener = null;
+    private GoogleApiClient listenerClient = null;
 
     public Requests() {
         requests.add(new ArrayList<GameRequest>());
@@ -66,10 +67,13 @@ public class Requests {
         public int getRequestOutcome(String requestId) { return outcomes.get(requestId); }
     }
 
-    /** A request of the signed-in player reaching the service; an inbound one goes to the listener. */
+    /**
+     * A request of the signed-in player reaching the service; an inbound one goes to the listener
+     * while its client is connected.
+     */
     public void add(int direction, final GameRequest request) {
         requests.get(direction).add(request);
-        if (direction == REQUEST_DIRECTION_INBOUND && listener != null) {
+        if (direction == REQUEST_DIRECTION_INBOUND && listener != null && listenerClient.isConnected()) {
             final OnRequestReceivedListener l = listener;
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
@@ -103,6 +107,7 @@ public class Requests {
     public void registerRequestListener(GoogleApiClient client, OnRequestReceivedListener l) {
         Log.i(TAG, "Requests.registerRequestListener for " + client.getAccountName());
         listener = l;
+        listenerClient = client;
     }
 
     public void unregisterRequestListener(GoogleApiClient client) {

@@ -1,0 +1,116 @@
+package com.ralvanex.acountry.socnetapi;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.ralvanex.acity.ACity;
+import com.ralvanex.acountry.GameMain;
+import com.ralvanex.acountry.Host;
+import com.sun.net.httpserver.HttpServer;
+
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Function;
+
+/**
+ * The game's side in the social network tests: ACity launched, the adapters created through
+ * GameMain's NetworkFactory as the engine creates them, the engine's answers read from the log,
+ * and a local HTTP server for the networks' and the game's servers.
+ */
+class Net {
+	static ActivityController<ACity> controller;
+	private static int seen = 0;
+
+	static NetworkAdapter launch(String network) {
+		controller = Host.launch();
+		seen = 0;
+		return GameMain.instance().getNetworkFactory().createAdapter(network, false);
+	}
+
+	static ACity activity() {
+		return controller.get();
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main thread until the engine got a call starting with call, for up to 5 s. */
+	static String engine(String call) {
+		long end = System.currentTimeMillis() + 5000;
+		while (true) {
+			List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
+			for (int i = seen; i < logs.size(); i++) {
+				if (logs.get(i).msg.contains("message: " + call)) {
+					seen = i + 1;
+					return logs.get(i).msg;
+				}
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("the engine got no " + call + " in:\n" + Host.log());
+			}
+			idle();
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** Replies by the "method" parameter when the request has one, else by the path. */
+	static class Server {
+		final HttpServer http;
+		final Map<String, Function<Map<String, String>, String>> replies = new HashMap<>();
+		final List<String> got = new ArrayList<>();
+
+		Server() throws Exception {
+			http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+			http.createContext("/", exchange -> {
+				Map<String, String> query = new HashMap<>();
+				String raw = exchange.getRequestURI().getRawQuery();
+				for (String pair : raw == null ? new String[0] : raw.split("&")) {
+					String[] kv = pair.split("=", 2);
+					query.put(kv[0], kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
+				}
+				String key = query.getOrDefault("method", exchange.getRequestURI().getPath());
+				synchronized (got) {
+					got.add(key + " " + query);
+				}
+				Function<Map<String, String>, String> reply = replies.get(key);
+				// a picture is served as the bytes its string holds
+				byte[] body = (reply == null ? "{}" : reply.apply(query)).getBytes(key.endsWith(".png") ? "ISO-8859-1" : "UTF-8");
+				exchange.sendResponseHeaders(reply == null ? 404 : 200, body.length);
+				try (OutputStream out = exchange.getResponseBody()) {
+					out.write(body);
+				}
+			});
+			http.start();
+		}
+
+		String url() {
+			return "http://127.0.0.1:" + http.getAddress().getPort();
+		}
+
+		Server reply(String key, String body) {
+			replies.put(key, q -> body);
+			return this;
+		}
+
+		String requests() {
+			synchronized (got) {
+				return got.toString();
+			}
+		}
+	}
+}

@@ -797,7 +797,8 @@ public class OdnoklassnikiAdapter extends NetworkAdapter {
 		    			Logger.error("[odnoklassniki] sq signature getting error: "+ json_obj.optString("error_code") + " error code: " + json_obj.optInt("error_code"));
 		    			result.setErrorCode(-4);
 		    		}
-		    		result.setErrorCode(-9);
+		    		else
+		    			result.setErrorCode(-9);
 
 		    	}
 		    	onLoginError(result.getErrorCode());

@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.function.Function;
 
 /**
@@ -77,7 +78,7 @@ class Net {
 		Server() throws Exception {
 			http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 			http.createContext("/", exchange -> {
-				Map<String, String> query = new HashMap<>();
+				Map<String, String> query = new TreeMap<>();
 				String raw = exchange.getRequestURI().getRawQuery();
 				for (String pair : raw == null ? new String[0] : raw.split("&")) {
 					String[] kv = pair.split("=", 2);

@@ -235,7 +235,7 @@ public class KakaoService extends NetworkAdapter {
 	public boolean inviteFriend(String user_id, String message) {
 		for (UserProfile user : friendsProfiles) {
 			boolean appFriend = user.getOriginalJSON().optBoolean("app_friend", false);
-			if (appFriend) {
+			if (appFriend && user.getUserID().equals(user_id)) {
 				Logger.info(TAG + " inviteFriend, user: " + user.getUserID() + " ,is already Kakao game player, call sendMassage istead inviteFriendInternal");
 		        return sendMessage(user_id, message, new ListenerInternal() {
 					@Override
@@ -253,8 +253,8 @@ public class KakaoService extends NetworkAdapter {
 			}
 		}
 		
-		// Reached only when no profile in friendsProfiles has app_friend set to true. That flag
-		// comes from queryFriends, so before friends are queried every call takes the invite path.
+		// Reached when user_id is no friend with app_friend set to true. That flag comes from
+		// queryFriends, so before friends are queried every call takes the invite path.
 		return inviteFriendInternal(user_id, message, new ListenerInternal() {
 			@Override
 			public void onComplete() {

@@ -21,6 +21,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.function.BooleanSupplier;
 import java.util.function.Function;
 
 /**
@@ -46,19 +47,12 @@ class Net {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Runs the main thread until the engine got a call starting with call, for up to 5 s. */
-	static String engine(String call) {
+	/** Runs the main thread until done, for up to 5 s. */
+	static void until(BooleanSupplier done) {
 		long end = System.currentTimeMillis() + 5000;
-		while (true) {
-			List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
-			for (int i = seen; i < logs.size(); i++) {
-				if (logs.get(i).msg.contains("message: " + call)) {
-					seen = i + 1;
-					return logs.get(i).msg;
-				}
-			}
+		while (!done.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
-				fail("the engine got no " + call + " in:\n" + Host.log());
+				fail("timed out; log:\n" + Host.log());
 			}
 			idle();
 			try {
@@ -67,6 +61,22 @@ class Net {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/** Runs the main thread until the engine got a call starting with call. */
+	static String engine(String call) {
+		String[] got = new String[1];
+		until(() -> {
+			List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
+			for (int i = seen; i < logs.size() && got[0] == null; i++) {
+				if (logs.get(i).msg.contains("message: " + call)) {
+					seen = i + 1;
+					got[0] = logs.get(i).msg;
+				}
+			}
+			return got[0] != null;
+		});
+		return got[0];
 	}
 
 	/** Replies by the "method" parameter when the request has one, else by the path. */

@@ -92,6 +92,10 @@ public class KakaoTest {
 		assertTrue(kk.login(""));
 		assertTrue(Net.engine("nativeOnLoginError(").endsWith(", -4)"));
 		assertFalse(kk.isLogged());
+
+		assertTrue(kk.logout());
+		Net.engine("nativeOnLogoutComplete(");
+		assertFalse(kakao().hasTokens());
 	}
 
 	@Test
@@ -116,7 +120,10 @@ public class KakaoTest {
 		post.put("icon", server.url() + "/icon.png");
 		post.put("message", "my city");
 		assertTrue(kk.sendToWall(post));
-		Net.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		Net.until(() -> {
+			Intent started = shadowOf(activity).peekNextStartedActivity();
+			return started != null && KakaoPostStoryActivity.class.getName().equals(started.getComponent().getClassName());
+		});
 		Intent story = shadowOf(activity).getNextStartedActivity();
 		KakaoPostStoryActivity screen = Robolectric.buildActivity(KakaoPostStoryActivity.class, story).create().start().resume().get();
 		ViewGroup layout = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);

@@ -119,7 +119,8 @@ public class OdnoklassnikiTest {
 
 		assertTrue(od.requestUsersProfiles("4, 7", 9));
 		String profiles = Net.engine("nativeOnUsersProfilesRequestComplete(");
-		assertTrue(profiles, profiles.contains("\"uid\":\"4\",\"first_name\":\"F1\"") && profiles.contains("\"uid\":\"7\",\"first_name\":\"F2\"") && profiles.endsWith(", 9)"));
+		assertTrue(profiles, profiles.contains("\"uid\":\"4\",\"first_name\":\"F1\"") && profiles.contains("\"uid\":\"7\",\"first_name\":\"F2\"") && profiles.endsWith(", 9)")
+				&& server.requests().contains("uids=1,2}"));
 
 		assertFalse(od.loginFanClub(2));
 		od.fanClubUrl = "https://ok.ru/group/1";

@@ -51,6 +51,7 @@ public class People {
     }
 
     public Person getCurrentPerson(GoogleApiClient client) {
+        Log.i("GooglePlayServices", "People.getCurrentPerson for " + client.getAccountName());
         return persons.get(client.getAccountName());
     }
 

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
+import android.view.ViewGroup;
 
 /**
  * The game inside an ACountry activity: creates the view, the sound and the services the engine
@@ -20,6 +21,7 @@ public class GameMain implements Natives.EventListener {
 	private Preferences mPrefs = null;
 	private SoundManager mSoundManager = null;
 	private PlatformUI mPlatformUI = null;
+	private CinemaVideoView mVideoView = null;
 
 	private boolean mStopped = false;
 	private boolean mRunning = false;
@@ -241,6 +243,42 @@ public class GameMain implements Natives.EventListener {
 		return nativeTouch(event.getActionMasked(), event.getPointerId(index), event.getX(index), event.getY(index));
 	}
 
+	/**
+	 * The engine asks for a video: it plays over the game until it ends or the user closes it, and
+	 * the engine is told which of the two happened.
+	 */
+	public void playVideo(final String url) {
+		Logger.info("[GameMain] play video: " + url);
+		mActivity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				closeVideo();
+				mVideoView = new CinemaVideoView(mActivity, url, new IVideoCallbacks() {
+					@Override
+					public void onVideoClosed() {
+						closeVideo();
+						nativeOnVideoClosed();
+					}
+
+					@Override
+					public void onVideoEnded(boolean completed) {
+						closeVideo();
+						nativeOnVideoEnded(completed);
+					}
+				});
+				mActivity.addContentView(mVideoView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+				mVideoView.requestFocus();
+			}
+		});
+	}
+
+	private void closeVideo() {
+		if (mVideoView != null) {
+			((ViewGroup) mVideoView.getParent()).removeView(mVideoView);
+			mVideoView = null;
+		}
+	}
+
 	@Override
 	public void OnMessage(String message) {
 		mActivity.OnMessage(message);
@@ -280,4 +318,6 @@ public class GameMain implements Natives.EventListener {
 	private static native void nativeSurfaceDestroyed();
 	private static native boolean nativeTouch(int action, int pointerId, float x, float y);
 	private static native void nativeRender();
+	private static native void nativeOnVideoEnded(boolean completed);
+	private static native void nativeOnVideoClosed();
 }

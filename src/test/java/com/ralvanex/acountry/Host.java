@@ -23,10 +23,14 @@ import java.util.function.Consumer;
 public class Host {
 
 	public static ActivityController<ACity> launch() {
+		return launch(null);
+	}
+
+	public static ActivityController<ACity> launch(Intent intent) {
 		ShadowLog.clear();
 		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
 				.putExtra(BatteryManager.EXTRA_LEVEL, 45).putExtra(BatteryManager.EXTRA_SCALE, 100));
-		return Robolectric.buildActivity(ACity.class).create().start().resume();
+		return Robolectric.buildActivity(ACity.class, intent).create().start().resume();
 	}
 
 	public static ShadowSurfaceView.FakeSurfaceHolder surface(ACountry activity) {

@@ -1,0 +1,95 @@
+package com.ralvanex.acountry;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.ralvanex.acity.ACity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class ActivityEventsTest {
+
+	@After
+	public void engineAnswersAgain() {
+		System.clearProperty("engine.nativeBackPressed");
+		System.clearProperty("engine.nativeHandleUrl");
+	}
+
+	private static int count(String text) {
+		return Host.log().split(java.util.regex.Pattern.quote(text), -1).length - 1;
+	}
+
+	@Test
+	public void theEngineDecidesWhetherBackGoesBack() {
+		ACity activity = Host.launch().get();
+		System.setProperty("engine.nativeBackPressed", "true");
+		activity.onBackPressed();
+		assertFalse(activity.isFinishing());
+		System.setProperty("engine.nativeBackPressed", "false");
+		activity.onBackPressed();
+		assertTrue(activity.isFinishing());
+		assertEquals(2, count("message: nativeBackPressed()"));
+	}
+
+	@Test
+	public void lowMemoryAndFocusReachTheGameAndTheBarsAreHiddenLater() {
+		ACity activity = Host.launch().get();
+		activity.onLowMemory();
+		activity.onWindowFocusChanged(true);
+		assertTrue(Host.log().contains("message: nativeLowMemory()"));
+		assertTrue(Host.log().contains("message: nativeWindowFocusChanged(true)"));
+		int checks = count("areTranslucentBarsAvailable");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1999));
+		assertEquals(checks, count("areTranslucentBarsAvailable"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+		assertEquals(checks + 1, count("areTranslucentBarsAvailable"));
+	}
+
+	@Test
+	public void screenEventsReachTheGameWhileResumed() {
+		ActivityController<ACity> controller = Host.launch();
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+		shadowOf(Looper.getMainLooper()).idle();
+		controller.pause();
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+		shadowOf(Looper.getMainLooper()).idle();
+		String log = Host.log();
+		assertTrue(log.contains("message: nativeScreenEvent(android.intent.action.SCREEN_OFF)"));
+		assertTrue(log.contains("message: nativeScreenEvent(android.intent.action.USER_PRESENT)"));
+		assertFalse(log.contains("SCREEN_ON)"));
+	}
+
+	@Test
+	public void theGameTakesItsOwnUrlsOnceAndThePlatformTheRest() {
+		System.setProperty("engine.nativeHandleUrl", "true");
+		String own = GameConfig.getUrlScheme() + "://gift?id=7";
+		ActivityController<ACity> controller = Host.launch(new Intent(Intent.ACTION_VIEW, Uri.parse(own)));
+		assertNull(shadowOf(controller.get()).getNextStartedActivity());
+		controller.pause().stop().restart().start();
+		assertEquals(1, count("message: nativeHandleUrl(" + own + ")"));
+
+		System.setProperty("engine.nativeHandleUrl", "false");
+		String web = "https://example.com/news";
+		ACity activity = Host.launch(new Intent(Intent.ACTION_VIEW, Uri.parse(web))).get();
+		Intent opened = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, opened.getAction());
+		assertEquals(web, opened.getDataString());
+		assertTrue(Host.log().contains("message: nativeHandleUrl(" + web + ")"));
+	}
+}

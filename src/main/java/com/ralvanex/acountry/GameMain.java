@@ -267,7 +267,6 @@ public class GameMain implements Natives.EventListener {
 					}
 				});
 				mActivity.addContentView(mVideoView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-				mVideoView.requestFocus();
 			}
 		});
 	}

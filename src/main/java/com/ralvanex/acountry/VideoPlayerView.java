@@ -19,9 +19,6 @@ public abstract class VideoPlayerView extends RelativeLayout implements MediaPla
 	public VideoPlayerView(Context context, String url, IVideoCallbacks videoCallbacks) {
 		super(context);
 		mCallbacks = videoCallbacks;
-		// Focus lets the view take the keys, the back key among them.
-		setFocusable(true);
-		setFocusableInTouchMode(true);
 
 		vidView = new VideoView(context);
 		// Black until the first frame; subclasses clear it then.

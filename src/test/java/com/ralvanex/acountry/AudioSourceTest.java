@@ -37,12 +37,13 @@ public class AudioSourceTest {
 		ActivityController<ACity> controller = Host.launch();
 		AudioSource music = GameMain.instance().getSoundManager().getMusic();
 		ShadowMediaPlayer player = players.get(0);
+		player.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
 
 		File file = new File(controller.get().getFilesDir(), "theme.wav");
 		assertTrue(file.createNewFile());
 		assertTrue(music.loadMusic(file.getPath()));
 		assertFalse(music.loadMusic(missing));
-		assertTrue(music.loadMusic("music/silence.wav"));
+		assertTrue(music.loadMusic("sounds/menu.ogg"));
 		music.playMusic(false);
 		assertTrue(music.isPlayingMusic());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
@@ -70,6 +71,6 @@ public class AudioSourceTest {
 		System.out.println(log);
 		assertTrue(log.contains("success loadMusic (fs), path: " + file.getPath()));
 		assertTrue(log.contains("error loadMusic (fs), path: " + missing));
-		assertTrue(log.contains("success loadMusic (assets), path: music/silence.wav"));
+		assertTrue(log.contains("success loadMusic (assets), path: sounds/menu.ogg"));
 	}
 }

@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowVideoView;
@@ -41,6 +42,8 @@ public class CinemaVideoViewTest {
 
 	/** Launches the game and has the engine ask for a video; returns the view shown over the game. */
 	private CinemaVideoView show(String url) {
+		// A phone's screen is in touch mode: only views focusable in it take the back key.
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 		ActivityController<ACity> controller = Host.launch().visible();
 		activity = controller.get();
 		GameMain.instance().playVideo(url);
@@ -48,7 +51,10 @@ public class CinemaVideoViewTest {
 		return (CinemaVideoView) content.getChildAt(content.getChildCount() - 1);
 	}
 
-	/** The device's part behind a VideoView: a player on its address, with its listeners. */
+	/**
+	 * The device's part behind a VideoView: a player on its address, with its listeners, started
+	 * once the view asks for playback.
+	 */
 	private static MediaPlayer play(VideoView view, MediaInfo info) throws Exception {
 		ShadowVideoView video = shadowOf(view);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getVideoURIString()), info);
@@ -57,7 +63,8 @@ public class CinemaVideoViewTest {
 		mp.setOnErrorListener(video.getOnErrorListener());
 		mp.setOnCompletionListener(video.getOnCompletionListener());
 		mp.setDataSource(video.getVideoURIString());
-		mp.prepare();
+		mp.prepareAsync();
+		idle(0);
 		if (video.getCurrentVideoState() == ShadowVideoView.START) {
 			mp.start();
 		}

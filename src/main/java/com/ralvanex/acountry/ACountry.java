@@ -527,6 +527,8 @@ public abstract class ACountry extends Activity {
 					Logger.info("[NOTIFICATIONS] onCreate clear notifications exeption: " + e.getMessage());
 				}
 
+				initCrashlytics();
+
 				// Helpshift
 				Logger.info("[ACTIVITY] Initialize Helpshift");
 

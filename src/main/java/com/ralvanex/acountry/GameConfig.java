@@ -131,6 +131,30 @@ public class GameConfig
         return "YOUR_HELPSHIFT_APP_ID";
     }
 
+    /**
+     * Fills the ids of an ad service; false for a service that takes none.
+     */
+    public static boolean getAdsParamsFromService(AdManager.ServiceType type, AdManager.AdParams params)
+    {
+        switch (type) {
+            case IN_MOBI:
+                params.param_0 = "YOUR_INMOBI_APP_ID";
+                return true;
+            case MILLENNIAL:
+                params.param_0 = "YOUR_MILLENNIAL_GOAL_ID";
+                return true;
+            case FLURRY:
+                params.param_0 = "YOUR_FLURRY_API_KEY";
+                return true;
+            case TAP_JOY:
+                params.param_0 = "YOUR_TAPJOY_APP_ID";
+                params.param_1 = "YOUR_TAPJOY_SECRET_KEY";
+                return true;
+            default:
+                return false;
+        }
+    }
+
 
 
 

@@ -20,6 +20,10 @@ public class GameMain implements Natives.EventListener {
 	private Preferences mPrefs = null;
 	private SoundManager mSoundManager = null;
 	private PlatformUI mPlatformUI = null;
+	private AdManager mAdManager = null;
+	private Statistics mStatistics = null;
+	private GoogleAnalitics mGoogleAnalitics = null;
+	private com.ralvanex.acountry.statistics.Statistics mStatisticsServices = null;
 
 	private boolean mStopped = false;
 	private boolean mRunning = false;
@@ -99,6 +103,12 @@ public class GameMain implements Natives.EventListener {
 			Logger.error("[GameMain] init failed: the engine refused to start");
 			return false;
 		}
+		// ads and statistics: the engine starts and feeds them
+		mAdManager = new AdManager();
+		mStatistics = new Statistics(mActivity);
+		mGoogleAnalitics = new GoogleAnalitics(mActivity);
+		mStatisticsServices = new com.ralvanex.acountry.statistics.Statistics(mActivity);
+		nativeRegisterStatistics(mAdManager, mStatistics, mGoogleAnalitics, mStatisticsServices);
 		Logger.info("[GameMain] init done");
 		return true;
 	}
@@ -209,6 +219,22 @@ public class GameMain implements Natives.EventListener {
 		return mSoundManager;
 	}
 
+	public AdManager getAdManager() {
+		return mAdManager;
+	}
+
+	public Statistics getStatistics() {
+		return mStatistics;
+	}
+
+	public GoogleAnalitics getGoogleAnalitics() {
+		return mGoogleAnalitics;
+	}
+
+	public com.ralvanex.acountry.statistics.Statistics getStatisticsServices() {
+		return mStatisticsServices;
+	}
+
 	public void setGCMRegistrationId(String id) {
 		nativeSetGCMRegistrationId(id);
 	}
@@ -280,4 +306,6 @@ public class GameMain implements Natives.EventListener {
 	private static native void nativeSurfaceDestroyed();
 	private static native boolean nativeTouch(int action, int pointerId, float x, float y);
 	private static native void nativeRender();
+	private static native void nativeRegisterStatistics(AdManager adManager, Statistics statistics,
+			GoogleAnalitics googleAnalitics, com.ralvanex.acountry.statistics.Statistics statisticsServices);
 }

@@ -250,7 +250,7 @@ public class Statistics {
 			flag = true;
         } 
         catch (Exception e) {
-        	Logger.error("[statistics] unable to sendInviteInfo");	        	
+        	Logger.error("[statistics] unable to sendRevenueTracking");	        	
 		}       
         
         return flag;

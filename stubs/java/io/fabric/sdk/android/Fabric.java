@@ -31,6 +31,18 @@ public class Fabric {
         return singleton != null;
     }
 
+    /** The started kit of that class, or null when Fabric did not start one. */
+    public static <T extends Kit> T getKit(Class<T> type) {
+        if (singleton != null) {
+            for (Kit kit : singleton.kits) {
+                if (type.isInstance(kit)) {
+                    return type.cast(kit);
+                }
+            }
+        }
+        return null;
+    }
+
     public static class Builder {
         Kit[] kits = new Kit[0];
         boolean debuggable = false;

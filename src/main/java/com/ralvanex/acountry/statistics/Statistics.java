@@ -3,6 +3,7 @@ package com.ralvanex.acountry.statistics;
 import com.ralvanex.acountry.ACountry;
 import com.ralvanex.acountry.Logger;
 import com.ralvanex.acountry.advertising.AdvertisingReachability;
+import com.ralvanex.acountry.advertising.statistics.FabricStatistics;
 import com.ralvanex.acountry.statistics.services.AdxTrackingStatistics;
 import com.ralvanex.acountry.statistics.services.AppsflyerStatistics;
 import com.ralvanex.acountry.statistics.services.FacebookStatistics;
@@ -35,6 +36,7 @@ public class Statistics {
 		addServise(new GoogleStatistics(country));
 		addServise(new GrowMobileStatistics(country));
 		addServise(new TapJoyStatistics(country));
+		addServise(new FabricStatistics(country));
 	}
 	
 	public boolean addServise(StatisticsService service)

@@ -9,7 +9,7 @@ import com.crashlytics.android.answers.PurchaseEvent;
 import com.ralvanex.acountry.ACountry;
 import com.ralvanex.acountry.Logger;
 import com.ralvanex.acountry.advertising.AdvertisingKeys;
-import com.ralvanex.acountry.advertising.StatisticsService;
+import com.ralvanex.acountry.statistics.StatisticsService;
 
 import java.math.BigDecimal;
 import java.util.Currency;

@@ -15,6 +15,7 @@ public class ACity extends ACountry {
 		try {
 			System.loadLibrary("acity");
 			mNativeLibIsLoaded = true;
+			Logger.info("[ACity] engine library loaded");
 		} catch (UnsatisfiedLinkError e) {
 			Logger.error("[ACity] unable to load the engine library: " + e.getMessage());
 		}

@@ -20,11 +20,10 @@ public class ACityStartTest {
 		ShadowSurfaceView.FakeSurfaceHolder holder = Host.surface(controller.get());
 		Host.each(holder, c -> c.surfaceCreated(holder));
 		holder.emitSurfaceChanged(1, 1280, 720);
-		Host.each(holder, c -> c.surfaceDestroyed(holder));
 		controller.pause().stop().destroy();
-		String log = Host.log();
-		System.out.println(log);
 		assertTrue(ACountry.mNativeLibIsLoaded);
-		assertTrue(log.contains("message: nativeInit("));
+		assertTrue(Host.log().matches("(?s).*onCreate activity.*\\[GameMain\\] init done.*onCreate done"
+				+ ".*message: nativeStart\\(\\).*message: nativeResume\\(\\).*message: nativeSurfaceCreated\\(\\)"
+				+ ".*message: nativeSetParadigmAndScale\\(1280, 720\\).*onDestroy done.*"));
 	}
 }

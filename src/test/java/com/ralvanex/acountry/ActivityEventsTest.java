@@ -30,10 +30,6 @@ public class ActivityEventsTest {
 		System.clearProperty("engine.nativeHandleUrl");
 	}
 
-	private static int count(String text) {
-		return Host.log().split(java.util.regex.Pattern.quote(text), -1).length - 1;
-	}
-
 	@Test
 	public void theEngineDecidesWhetherBackGoesBack() {
 		ACity activity = Host.launch().get();
@@ -43,7 +39,7 @@ public class ActivityEventsTest {
 		System.setProperty("engine.nativeBackPressed", "false");
 		activity.onBackPressed();
 		assertTrue(activity.isFinishing());
-		assertEquals(2, count("message: nativeBackPressed()"));
+		assertEquals(2, Host.count("message: nativeBackPressed()"));
 	}
 
 	@Test
@@ -53,11 +49,11 @@ public class ActivityEventsTest {
 		activity.onWindowFocusChanged(true);
 		assertTrue(Host.log().contains("message: nativeLowMemory()"));
 		assertTrue(Host.log().contains("message: nativeWindowFocusChanged(true)"));
-		int checks = count("areTranslucentBarsAvailable");
+		int checks = Host.count("areTranslucentBarsAvailable");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1999));
-		assertEquals(checks, count("areTranslucentBarsAvailable"));
+		assertEquals(checks, Host.count("areTranslucentBarsAvailable"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
-		assertEquals(checks + 1, count("areTranslucentBarsAvailable"));
+		assertEquals(checks + 1, Host.count("areTranslucentBarsAvailable"));
 	}
 
 	@Test
@@ -82,7 +78,7 @@ public class ActivityEventsTest {
 		ActivityController<ACity> controller = Host.launch(new Intent(Intent.ACTION_VIEW, Uri.parse(own)));
 		assertNull(shadowOf(controller.get()).getNextStartedActivity());
 		controller.pause().stop().restart().start();
-		assertEquals(1, count("message: nativeHandleUrl(" + own + ")"));
+		assertEquals(1, Host.count("message: nativeHandleUrl(" + own + ")"));
 
 		System.setProperty("engine.nativeHandleUrl", "false");
 		String web = "https://example.com/news";

@@ -28,10 +28,6 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class AudioFocusTest {
 
-	private static int count(String text) {
-		return Host.log().split(java.util.regex.Pattern.quote(text), -1).length - 1;
-	}
-
 	/** The device answers the activity's first focus request with response. */
 	private static ActivityController<ACity> launchWithFocus(int response) {
 		Application app = RuntimeEnvironment.getApplication();
@@ -61,7 +57,7 @@ public class AudioFocusTest {
 		ShadowAudioManager audio = shadowOf((AudioManager) controller.get().getSystemService(Context.AUDIO_SERVICE));
 		AudioManager.OnAudioFocusChangeListener listener = audio.getLastAudioFocusRequest().listener;
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		assertEquals(0, count("try to restore audiofocus"));
+		assertEquals(0, Host.count("try to restore audiofocus"));
 		controller.pause().stop().destroy();
 		assertSame(listener, audio.getLastAbandonedAudioFocusListener());
 	}
@@ -72,7 +68,7 @@ public class AudioFocusTest {
 		SoundManager sound = ((ACountry) activity).game_main.getSoundManager();
 		assertTrue(sound.isMusicVolumeReduced());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-		assertEquals(3, count("requestAudioFocus[2] result: - 0"));
+		assertEquals(3, Host.count("requestAudioFocus[2] result: - 0"));
 
 		shadowOf((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE))
 				.setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_GRANTED);
@@ -81,7 +77,7 @@ public class AudioFocusTest {
 		assertTrue(Host.log().contains("[SoundManager] sample loaded: sounds/menu.ogg"));
 		assertTrue(Host.log().contains("music and audiofocus restored by timer"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		assertEquals(1, count("requestAudioFocus[2] result: - 1"));
+		assertEquals(1, Host.count("requestAudioFocus[2] result: - 1"));
 	}
 
 	@Test

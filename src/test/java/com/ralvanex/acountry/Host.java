@@ -51,4 +51,9 @@ public class Host {
 		}
 		return b.toString();
 	}
+
+	/** How often text stands in the log. */
+	public static int count(String text) {
+		return log().split(java.util.regex.Pattern.quote(text), -1).length - 1;
+	}
 }

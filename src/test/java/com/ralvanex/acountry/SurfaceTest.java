@@ -27,10 +27,6 @@ public class SurfaceTest {
 		System.clearProperty("engine.nativeTouch");
 	}
 
-	private static int count(String text) {
-		return Host.log().split(java.util.regex.Pattern.quote(text), -1).length - 1;
-	}
-
 	@Test
 	public void landscapeSurfaceReachesTheGameAndPortraitIsSkipped() {
 		ACity activity = Host.launch().get();
@@ -53,14 +49,14 @@ public class SurfaceTest {
 		ACountryView view = activity.getCountryView();
 		MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100f, 200f, 0);
 		assertFalse(view.onTouchEvent(down));
-		assertEquals(0, count("nativeTouch("));
+		assertEquals(0, Host.count("nativeTouch("));
 
 		ShadowSurfaceView.FakeSurfaceHolder holder = Host.surface(activity);
 		Host.each(holder, c -> c.surfaceCreated(holder));
 		assertTrue(view.onTouchEvent(down));
 		System.setProperty("engine.nativeTouch", "false");
 		assertFalse(view.onTouchEvent(down));
-		assertEquals(2, count("message: nativeTouch(0, 0, 100, 200)"));
+		assertEquals(2, Host.count("message: nativeTouch(0, 0, 100, 200)"));
 	}
 
 	@Test
@@ -69,10 +65,10 @@ public class SurfaceTest {
 		ShadowSurfaceView.FakeSurfaceHolder holder = Host.surface(controller.get());
 		Host.each(holder, c -> c.surfaceCreated(holder));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		int frames = count("message: nativeRender()");
+		int frames = Host.count("message: nativeRender()");
 		assertTrue("frames: " + frames, frames >= GameConfig.FPS_LIMIT - 1 && frames <= GameConfig.FPS_LIMIT + 4);
 		controller.pause();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertEquals(frames, count("message: nativeRender()"));
+		assertEquals(frames, Host.count("message: nativeRender()"));
 	}
 }

@@ -32,6 +32,7 @@ import android.widget.RemoteViews;
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.ndk.CrashlyticsNdk;
+import com.fortumo.android.PaymentRequest;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.helpshift.All;
 import com.helpshift.Core;
@@ -268,6 +269,15 @@ public abstract class ACountry extends Activity {
 	
 	
 	public void startSplash(){}
+	
+	/**
+	 * Opens Fortumo's payment screen; the payment's status comes back through Fortumo's payment
+	 * broadcast (iap.FortumoPaymentReceiver).
+	 */
+	public void makeFortumoPayment(PaymentRequest request) {
+		Logger.info("[ACTIVITY] makeFortumoPayment");
+		startActivity(request.toIntent(this));
+	}
 	
 	abstract public String getApplicationName();
 	abstract public String getLocalizeApplicationName();

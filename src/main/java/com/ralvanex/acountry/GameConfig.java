@@ -188,6 +188,22 @@ public class GameConfig
     }
 
 
+    /**
+     * The Fortumo services that sell by SMS: service_id and app_secret, one service for coins and
+     * one for megabucks, for the networks (by the game server's network id) that have them. Any
+     * other network gets an empty Bundle.
+     */
+    public static Bundle getFortumoPreferences(long network, boolean isCoins)
+    {
+        Bundle bundle = new Bundle();
+        if( network == 1 )
+        {
+            bundle.putString("service_id", isCoins ? "YOUR_FORTUMO_COINS_SERVICE_ID" : "YOUR_FORTUMO_MEGA_SERVICE_ID");
+            bundle.putString("app_secret", isCoins ? "YOUR_FORTUMO_COINS_APP_SECRET" : "YOUR_FORTUMO_MEGA_APP_SECRET");
+        }
+        return bundle;
+    }
+
 	
 	public static String getPlasmaItemGroupID()
 	{

@@ -20,6 +20,7 @@ public class GameMain implements Natives.EventListener {
 	private Preferences mPrefs = null;
 	private SoundManager mSoundManager = null;
 	private PlatformUI mPlatformUI = null;
+	private InAppPurchase mInAppPurchase = null;
 
 	private boolean mStopped = false;
 	private boolean mRunning = false;
@@ -94,6 +95,10 @@ public class GameMain implements Natives.EventListener {
 			Logger.error("[GameMain] init failed: the engine library is not loaded");
 			return false;
 		}
+		// In-app purchase: Amazon builds sell through Amazon, the others through Google Play.
+		mInAppPurchase = new InAppPurchase(mActivity, mPrefs, GameConfig.isBuildAmazon() ? 2 : 0);
+		nativeRegisterInAppPurchase(mInAppPurchase);
+
 		String documents = new ApplicationActivityDirectory(mPrefs, mActivity).getDocumentDirectory();
 		if (!nativeInit(mActivity, documents)) {
 			Logger.error("[GameMain] init failed: the engine refused to start");
@@ -112,6 +117,9 @@ public class GameMain implements Natives.EventListener {
 		}
 		if (mSoundManager != null) {
 			mSoundManager.release();
+		}
+		if (mInAppPurchase != null) {
+			mInAppPurchase.destroy();
 		}
 		if (ACountry.mNativeLibIsLoaded) {
 			nativeDestroy();
@@ -165,6 +173,9 @@ public class GameMain implements Natives.EventListener {
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Logger.info("[GameMain] onActivityResult requestCode: " + requestCode + " resultCode: " + resultCode);
+		if (mInAppPurchase != null) {
+			mInAppPurchase.onActivityResult(requestCode, resultCode, data);
+		}
 	}
 
 	/**
@@ -199,6 +210,10 @@ public class GameMain implements Natives.EventListener {
 
 	public ACountryView getCountryView() {
 		return mView;
+	}
+
+	public InAppPurchase getInAppPurchase() {
+		return mInAppPurchase;
 	}
 
 	public Preferences getSharedPrefs() {
@@ -280,4 +295,5 @@ public class GameMain implements Natives.EventListener {
 	private static native void nativeSurfaceDestroyed();
 	private static native boolean nativeTouch(int action, int pointerId, float x, float y);
 	private static native void nativeRender();
+	private static native void nativeRegisterInAppPurchase(InAppPurchase iap);
 }

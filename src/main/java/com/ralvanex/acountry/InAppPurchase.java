@@ -1,5 +1,11 @@
 package com.ralvanex.acountry;
 
+import android.content.Intent;
+
+import com.ralvanex.acountry.iap.PaymentSystemAmazon;
+import com.ralvanex.acountry.iap.PaymentSystemFortumo;
+import com.ralvanex.acountry.iap.PaymentSystemSamsung_V2;
+
 /**
  * Fronts one primary payment system chosen by index, plus PaymentSystemFortumo, which is always
  * created.
@@ -25,7 +31,7 @@ public class InAppPurchase {
 			mPaymentSystem = new PaymentSystemGP(activity);
 			Logger.info("[InAppPurchase] set GOOGLEPLAY as primary purchase system");
 		} else if (1 == activePaymentSystem) {
-			mPaymentSystem = new PaymentSystemSamsung(activity);
+			mPaymentSystem = new PaymentSystemSamsung_V2(activity);
 			Logger.info("[InAppPurchase] set SAMSUNG as primary purchase system");
 		} else if (2 == activePaymentSystem) {
 			mPaymentSystem = new PaymentSystemAmazon(activity);
@@ -109,6 +115,24 @@ public class InAppPurchase {
 		res = mPaymentSystem.isPurchaseAvailable();
 		Logger.info("[InAppPurchase] purchase is available with status: " + res);
 		return res;
+	}
+
+	public boolean QueryPrices(String[] elements) {
+		if (mPaymentSystem == null) {
+			Logger.error("[InAppPurchase] unable to query prices: no active payment system");
+			return false;
+		}
+		return mPaymentSystem.QueryPrices(elements);
+	}
+
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (mPaymentSystem != null)
+			mPaymentSystem.onActivityResult(requestCode, resultCode, data);
+	}
+
+	public void destroy() {
+		if (mPaymentSystem != null)
+			mPaymentSystem.destroy();
 	}
 
 	/**

@@ -1,5 +1,9 @@
 package com.ralvanex.acountry;
 
+import android.content.Intent;
+
+import java.util.HashMap;
+
 /**
  * getPaymentSystem must return the 0–2 code that InAppPurchase uses for naming.
  */
@@ -12,6 +16,12 @@ public abstract class PaymentSystem
 	abstract public boolean		purchase(String productID);
 	abstract public int			isPurchaseAvailable();
 
+	public boolean isQueryPricesSupported() { return false; }
+	public boolean goToPurchaseInstallPage() { return false; }
+	public boolean QueryPrices(String[] elements) { return false; }
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {}
+	public void destroy() {}
+
 	/**
 	 * Results go to the static native bridge, tagged with this system's code.
 	 */
@@ -23,8 +33,19 @@ public abstract class PaymentSystem
 		InAppPurchase.onPurchaseError(getPaymentSystem(), productId, status);
 	}
 
-	protected ACountry mActivity;
-	PaymentSystem(ACountry activity) {
+	/**
+	 * Hands the loaded prices, game product id to price text, to the engine.
+	 */
+	public void OnLoadPriceComplete(HashMap<String, String> prices) {
+		Logger.info("[PaymentSystem] prices loaded: " + prices);
+		if (InAppPurchase.hasFramework())
+			nativeOnLoadPriceComplete(prices.keySet().toArray(new String[0]), prices.values().toArray(new String[0]));
+	}
+
+	static private native void nativeOnLoadPriceComplete(String[] productIds, String[] prices);
+
+	public ACountry mActivity;
+	protected PaymentSystem(ACountry activity) {
 		mActivity = activity;
 	}
 }

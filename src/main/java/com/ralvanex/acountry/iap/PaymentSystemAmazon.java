@@ -5,12 +5,13 @@ import android.content.SharedPreferences;
 import com.amazon.inapp.purchasing.PurchasingManager;
 import com.ralvanex.acountry.ACountry;
 import com.ralvanex.acountry.Logger;
+import com.ralvanex.acountry.PaymentSystem;
 
 public class PaymentSystemAmazon extends PaymentSystem{   
          
     String mCurrentUser;
     
-    PaymentSystemAmazon(ACountry activity) {
+    public PaymentSystemAmazon(ACountry activity) {
         super(activity);        
         Logger.info("[PS_AMAZON] init");
     }

@@ -15,7 +15,7 @@ public class PaymentSystemFortumo {
 
 	private ACountry mActivity;
 	
-	PaymentSystemFortumo(ACountry activity) {
+	public PaymentSystemFortumo(ACountry activity) {
 		mActivity = activity;		
 		Logger.info("[PS_FORTUMO] init");
 	}

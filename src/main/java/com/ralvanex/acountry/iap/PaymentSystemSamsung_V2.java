@@ -8,6 +8,7 @@ import com.ralvanex.acity.R;
 import com.ralvanex.acountry.ACountry;
 import com.ralvanex.acountry.GameConfig;
 import com.ralvanex.acountry.Logger;
+import com.ralvanex.acountry.PaymentSystem;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -21,6 +21,10 @@ public class GameMain implements Natives.EventListener {
 	private SoundManager mSoundManager = null;
 	private PlatformUI mPlatformUI = null;
 	private InAppPurchase mInAppPurchase = null;
+	private AdManager mAdManager = null;
+	private Statistics mStatistics = null;
+	private GoogleAnalitics mGoogleAnalitics = null;
+	private com.ralvanex.acountry.statistics.Statistics mStatisticsServices = null;
 
 	private boolean mStopped = false;
 	private boolean mRunning = false;
@@ -104,6 +108,12 @@ public class GameMain implements Natives.EventListener {
 			Logger.error("[GameMain] init failed: the engine refused to start");
 			return false;
 		}
+		// ads and statistics: the engine starts and feeds them
+		mAdManager = new AdManager();
+		mStatistics = new Statistics(mActivity);
+		mGoogleAnalitics = new GoogleAnalitics(mActivity);
+		mStatisticsServices = new com.ralvanex.acountry.statistics.Statistics(mActivity);
+		nativeRegisterStatistics(mAdManager, mStatistics, mGoogleAnalitics, mStatisticsServices);
 		Logger.info("[GameMain] init done");
 		return true;
 	}
@@ -224,6 +234,22 @@ public class GameMain implements Natives.EventListener {
 		return mSoundManager;
 	}
 
+	public AdManager getAdManager() {
+		return mAdManager;
+	}
+
+	public Statistics getStatistics() {
+		return mStatistics;
+	}
+
+	public GoogleAnalitics getGoogleAnalitics() {
+		return mGoogleAnalitics;
+	}
+
+	public com.ralvanex.acountry.statistics.Statistics getStatisticsServices() {
+		return mStatisticsServices;
+	}
+
 	public void setGCMRegistrationId(String id) {
 		nativeSetGCMRegistrationId(id);
 	}
@@ -296,4 +322,6 @@ public class GameMain implements Natives.EventListener {
 	private static native boolean nativeTouch(int action, int pointerId, float x, float y);
 	private static native void nativeRender();
 	private static native void nativeRegisterInAppPurchase(InAppPurchase iap);
+	private static native void nativeRegisterStatistics(AdManager adManager, Statistics statistics,
+			GoogleAnalitics googleAnalitics, com.ralvanex.acountry.statistics.Statistics statisticsServices);
 }

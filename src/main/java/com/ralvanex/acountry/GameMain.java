@@ -22,6 +22,7 @@ public class GameMain implements Natives.EventListener {
 	private SoundManager mSoundManager = null;
 	private PlatformUI mPlatformUI = null;
 	private CinemaVideoView mVideoView = null;
+	private InAppPurchase mInAppPurchase = null;
 	private AdManager mAdManager = null;
 	private Statistics mStatistics = null;
 	private GoogleAnalitics mGoogleAnalitics = null;
@@ -100,6 +101,10 @@ public class GameMain implements Natives.EventListener {
 			Logger.error("[GameMain] init failed: the engine library is not loaded");
 			return false;
 		}
+		// In-app purchase: Amazon builds sell through Amazon, the others through Google Play.
+		mInAppPurchase = new InAppPurchase(mActivity, mPrefs, GameConfig.isBuildAmazon() ? 2 : 0);
+		nativeRegisterInAppPurchase(mInAppPurchase);
+
 		String documents = new ApplicationActivityDirectory(mPrefs, mActivity).getDocumentDirectory();
 		if (!nativeInit(mActivity, documents)) {
 			Logger.error("[GameMain] init failed: the engine refused to start");
@@ -124,6 +129,9 @@ public class GameMain implements Natives.EventListener {
 		}
 		if (mSoundManager != null) {
 			mSoundManager.release();
+		}
+		if (mInAppPurchase != null) {
+			mInAppPurchase.destroy();
 		}
 		if (ACountry.mNativeLibIsLoaded) {
 			nativeDestroy();
@@ -177,6 +185,9 @@ public class GameMain implements Natives.EventListener {
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Logger.info("[GameMain] onActivityResult requestCode: " + requestCode + " resultCode: " + resultCode);
+		if (mInAppPurchase != null) {
+			mInAppPurchase.onActivityResult(requestCode, resultCode, data);
+		}
 	}
 
 	/**
@@ -211,6 +222,10 @@ public class GameMain implements Natives.EventListener {
 
 	public ACountryView getCountryView() {
 		return mView;
+	}
+
+	public InAppPurchase getInAppPurchase() {
+		return mInAppPurchase;
 	}
 
 	public Preferences getSharedPrefs() {
@@ -345,6 +360,7 @@ public class GameMain implements Natives.EventListener {
 	private static native void nativeRender();
 	private static native void nativeOnVideoEnded(boolean completed);
 	private static native void nativeOnVideoClosed();
+	private static native void nativeRegisterInAppPurchase(InAppPurchase iap);
 	private static native void nativeRegisterStatistics(AdManager adManager, Statistics statistics,
 			GoogleAnalitics googleAnalitics, com.ralvanex.acountry.statistics.Statistics statisticsServices);
 }

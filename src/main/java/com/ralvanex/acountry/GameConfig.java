@@ -131,6 +131,30 @@ public class GameConfig
         return "YOUR_HELPSHIFT_APP_ID";
     }
 
+    /**
+     * Fills the ids of an ad service; false for a service that takes none.
+     */
+    public static boolean getAdsParamsFromService(AdManager.ServiceType type, AdManager.AdParams params)
+    {
+        switch (type) {
+            case IN_MOBI:
+                params.param_0 = "YOUR_INMOBI_APP_ID";
+                return true;
+            case MILLENNIAL:
+                params.param_0 = "YOUR_MILLENNIAL_GOAL_ID";
+                return true;
+            case FLURRY:
+                params.param_0 = "YOUR_FLURRY_API_KEY";
+                return true;
+            case TAP_JOY:
+                params.param_0 = "YOUR_TAPJOY_APP_ID";
+                params.param_1 = "YOUR_TAPJOY_SECRET_KEY";
+                return true;
+            default:
+                return false;
+        }
+    }
+
 
 
 
@@ -187,6 +211,22 @@ public class GameConfig
         return bundle;
     }
 
+
+    /**
+     * The Fortumo services that sell by SMS: service_id and app_secret, one service for coins and
+     * one for megabucks, for the networks (by the game server's network id) that have them. Any
+     * other network gets an empty Bundle.
+     */
+    public static Bundle getFortumoPreferences(long network, boolean isCoins)
+    {
+        Bundle bundle = new Bundle();
+        if( network == 1 )
+        {
+            bundle.putString("service_id", isCoins ? "YOUR_FORTUMO_COINS_SERVICE_ID" : "YOUR_FORTUMO_MEGA_SERVICE_ID");
+            bundle.putString("app_secret", isCoins ? "YOUR_FORTUMO_COINS_APP_SECRET" : "YOUR_FORTUMO_MEGA_APP_SECRET");
+        }
+        return bundle;
+    }
 
 	
 	public static String getPlasmaItemGroupID()

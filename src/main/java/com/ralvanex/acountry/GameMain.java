@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
+import android.view.ViewGroup;
 
 import com.ralvanex.acountry.socnetapi.NetworkFactory;
 
@@ -23,6 +24,12 @@ public class GameMain implements Natives.EventListener {
 	private SoundManager mSoundManager = null;
 	private PlatformUI mPlatformUI = null;
 	private NetworkFactory mNetworkFactory = null;
+	private CinemaVideoView mVideoView = null;
+	private InAppPurchase mInAppPurchase = null;
+	private AdManager mAdManager = null;
+	private Statistics mStatistics = null;
+	private GoogleAnalitics mGoogleAnalitics = null;
+	private com.ralvanex.acountry.statistics.Statistics mStatisticsServices = null;
 
 	private boolean mStopped = false;
 	private boolean mRunning = false;
@@ -97,6 +104,10 @@ public class GameMain implements Natives.EventListener {
 			Logger.error("[GameMain] init failed: the engine library is not loaded");
 			return false;
 		}
+		// In-app purchase: Amazon builds sell through Amazon, the others through Google Play.
+		mInAppPurchase = new InAppPurchase(mActivity, mPrefs, GameConfig.isBuildAmazon() ? 2 : 0);
+		nativeRegisterInAppPurchase(mInAppPurchase);
+
 		String documents = new ApplicationActivityDirectory(mPrefs, mActivity).getDocumentDirectory();
 		if (!nativeInit(mActivity, documents)) {
 			Logger.error("[GameMain] init failed: the engine refused to start");
@@ -106,6 +117,12 @@ public class GameMain implements Natives.EventListener {
 		mNetworkFactory = new NetworkFactory(mActivity);
 		nativeRegisterNetworkFactory(mNetworkFactory);
 
+		// ads and statistics: the engine starts and feeds them
+		mAdManager = new AdManager();
+		mStatistics = new Statistics(mActivity);
+		mGoogleAnalitics = new GoogleAnalitics(mActivity);
+		mStatisticsServices = new com.ralvanex.acountry.statistics.Statistics(mActivity);
+		nativeRegisterStatistics(mAdManager, mStatistics, mGoogleAnalitics, mStatisticsServices);
 		Logger.info("[GameMain] init done");
 		return true;
 	}
@@ -119,6 +136,9 @@ public class GameMain implements Natives.EventListener {
 		}
 		if (mSoundManager != null) {
 			mSoundManager.release();
+		}
+		if (mInAppPurchase != null) {
+			mInAppPurchase.destroy();
 		}
 		if (ACountry.mNativeLibIsLoaded) {
 			nativeDestroy();
@@ -178,6 +198,9 @@ public class GameMain implements Natives.EventListener {
 		if (mNetworkFactory != null) {
 			mNetworkFactory.onActivityResult(requestCode, resultCode, data);
 		}
+		if (mInAppPurchase != null) {
+			mInAppPurchase.onActivityResult(requestCode, resultCode, data);
+		}
 	}
 
 	/**
@@ -218,12 +241,32 @@ public class GameMain implements Natives.EventListener {
 		return mView;
 	}
 
+	public InAppPurchase getInAppPurchase() {
+		return mInAppPurchase;
+	}
+
 	public Preferences getSharedPrefs() {
 		return mPrefs;
 	}
 
 	public SoundManager getSoundManager() {
 		return mSoundManager;
+	}
+
+	public AdManager getAdManager() {
+		return mAdManager;
+	}
+
+	public Statistics getStatistics() {
+		return mStatistics;
+	}
+
+	public GoogleAnalitics getGoogleAnalitics() {
+		return mGoogleAnalitics;
+	}
+
+	public com.ralvanex.acountry.statistics.Statistics getStatisticsServices() {
+		return mStatisticsServices;
 	}
 
 	public void setGCMRegistrationId(String id) {
@@ -256,6 +299,41 @@ public class GameMain implements Natives.EventListener {
 	public boolean onTouchEvent(MotionEvent event) {
 		int index = event.getActionIndex();
 		return nativeTouch(event.getActionMasked(), event.getPointerId(index), event.getX(index), event.getY(index));
+	}
+
+	/**
+	 * The engine asks for a video: it plays over the game until it ends or the user closes it, and
+	 * the engine is told which of the two happened.
+	 */
+	public void playVideo(final String url) {
+		Logger.info("[GameMain] play video: " + url);
+		mActivity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				closeVideo();
+				mVideoView = new CinemaVideoView(mActivity, url, new IVideoCallbacks() {
+					@Override
+					public void onVideoClosed() {
+						closeVideo();
+						nativeOnVideoClosed();
+					}
+
+					@Override
+					public void onVideoEnded(boolean completed) {
+						closeVideo();
+						nativeOnVideoEnded(completed);
+					}
+				});
+				mActivity.addContentView(mVideoView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+			}
+		});
+	}
+
+	private void closeVideo() {
+		if (mVideoView != null) {
+			((ViewGroup) mVideoView.getParent()).removeView(mVideoView);
+			mVideoView = null;
+		}
 	}
 
 	@Override
@@ -298,4 +376,9 @@ public class GameMain implements Natives.EventListener {
 	private static native boolean nativeTouch(int action, int pointerId, float x, float y);
 	private static native void nativeRender();
 	private static native void nativeRegisterNetworkFactory(NetworkFactory factory);
+	private static native void nativeOnVideoEnded(boolean completed);
+	private static native void nativeOnVideoClosed();
+	private static native void nativeRegisterInAppPurchase(InAppPurchase iap);
+	private static native void nativeRegisterStatistics(AdManager adManager, Statistics statistics,
+			GoogleAnalitics googleAnalitics, com.ralvanex.acountry.statistics.Statistics statisticsServices);
 }

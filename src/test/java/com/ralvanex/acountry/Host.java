@@ -23,10 +23,14 @@ import java.util.function.Consumer;
 public class Host {
 
 	public static ActivityController<ACity> launch() {
+		return launch(null);
+	}
+
+	public static ActivityController<ACity> launch(Intent intent) {
 		ShadowLog.clear();
 		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
 				.putExtra(BatteryManager.EXTRA_LEVEL, 45).putExtra(BatteryManager.EXTRA_SCALE, 100));
-		return Robolectric.buildActivity(ACity.class).create().start().resume();
+		return Robolectric.buildActivity(ACity.class, intent).create().start().resume();
 	}
 
 	public static ShadowSurfaceView.FakeSurfaceHolder surface(ACountry activity) {
@@ -46,5 +50,10 @@ public class Host {
 			b.append(item.tag).append(": ").append(item.msg).append('\n');
 		}
 		return b.toString();
+	}
+
+	/** How often text stands in the log. */
+	public static int count(String text) {
+		return log().split(java.util.regex.Pattern.quote(text), -1).length - 1;
 	}
 }

@@ -1033,6 +1033,9 @@ public abstract class ACountry extends Activity {
 				helpshiftDelegate.onStop();
 			}
             
+			if( game_main != null ) {
+				game_main.onStop();
+			}
 			// The Facebook delegate is stopped only once the game reports itself stopped.
 			if( game_main != null && game_main.isStopped() ) {
 				if( facebookDelegate != null ) {

@@ -34,11 +34,13 @@ public class LifecycleTest {
 		assertSame(game, GameMain.instance());
 		assertFalse(game.isStopped());
 		controller.pause().stop();
-		assertFalse(game.isStopped());
-		controller.destroy();
 		assertTrue(game.isStopped());
+		controller.restart().start();
+		assertFalse(game.isStopped());
+		controller.stop().destroy();
 		assertFalse(GameMain.haveInstance());
-		assertTrue(Host.log().matches("(?s).*nativeStart\\(\\).*nativeResume\\(\\).*nativePause\\(\\).*nativeStop\\(\\).*nativeDestroy\\(\\).*"));
+		assertTrue(Host.log().matches("(?s).*nativeStart\\(\\).*nativeResume\\(\\).*nativePause\\(\\).*nativeStop\\(\\)"
+				+ ".*nativeStart\\(\\).*nativeStop\\(\\).*nativeDestroy\\(\\).*"));
 	}
 
 	@Test

@@ -49,7 +49,7 @@ public class NetworkFactoryTest {
 				calls.append(line.substring(21).split(",")[0]).append(';');
 			}
 		}
-		assertEquals("onCreate;onStart;onResume;onActivityResult requestCode: 5 resultCode: 0;onPause;onSaveInstanceState;onDestroy;",
+		assertEquals("onCreate;onStart;onResume;onActivityResult requestCode: 5 resultCode: 0;onPause;onSaveInstanceState;onStop;",
 				calls.toString());
 		assertTrue(Net.activity().createAuthDialog() instanceof JAuthDialog);
 	}

@@ -26,10 +26,10 @@ public class GameMain implements Natives.EventListener {
 	private NetworkFactory mNetworkFactory = null;
 	private CinemaVideoView mVideoView = null;
 	private InAppPurchase mInAppPurchase = null;
-	private AdManager mAdManager = null;
-	private Statistics mStatistics = null;
-	private GoogleAnalitics mGoogleAnalitics = null;
-	private com.ralvanex.acountry.statistics.Statistics mStatisticsServices = null;
+	AdManager mAdManager = null;
+	Statistics mStatistics = null;
+	GoogleAnalitics mGoogleAnalitics = null;
+	com.ralvanex.acountry.statistics.Statistics mStatisticsServices = null;
 
 	private boolean mStopped = false;
 	private boolean mRunning = false;
@@ -104,15 +104,15 @@ public class GameMain implements Natives.EventListener {
 			Logger.error("[GameMain] init failed: the engine library is not loaded");
 			return false;
 		}
-		// In-app purchase: Amazon builds sell through Amazon, the others through Google Play.
-		mInAppPurchase = new InAppPurchase(mActivity, mPrefs, GameConfig.isBuildAmazon() ? 2 : 0);
-		nativeRegisterInAppPurchase(mInAppPurchase);
-
 		String documents = new ApplicationActivityDirectory(mPrefs, mActivity).getDocumentDirectory();
 		if (!nativeInit(mActivity, documents)) {
 			Logger.error("[GameMain] init failed: the engine refused to start");
 			return false;
 		}
+		// In-app purchase: Amazon builds sell through Amazon, the others through Google Play.
+		mInAppPurchase = new InAppPurchase(mActivity, mPrefs, GameConfig.isBuildAmazon() ? 2 : 0);
+		nativeRegisterInAppPurchase(mInAppPurchase);
+
 		// social networks: the engine creates their adapters through the factory
 		mNetworkFactory = new NetworkFactory(mActivity);
 		nativeRegisterNetworkFactory(mNetworkFactory);
@@ -251,22 +251,6 @@ public class GameMain implements Natives.EventListener {
 
 	public SoundManager getSoundManager() {
 		return mSoundManager;
-	}
-
-	public AdManager getAdManager() {
-		return mAdManager;
-	}
-
-	public Statistics getStatistics() {
-		return mStatistics;
-	}
-
-	public GoogleAnalitics getGoogleAnalitics() {
-		return mGoogleAnalitics;
-	}
-
-	public com.ralvanex.acountry.statistics.Statistics getStatisticsServices() {
-		return mStatisticsServices;
 	}
 
 	public void setGCMRegistrationId(String id) {

@@ -39,7 +39,7 @@ public class AdsAndStatisticsTest {
 	@Test
 	public void adManagerStartsTheServicesItKeepsAndStopsThemOnce() throws Exception {
 		ACountry activity = Host.launch().get();
-		AdManager ads = GameMain.instance().getAdManager();
+		AdManager ads = GameMain.instance().mAdManager;
 		// AdFonic's tracker: a local server behind the HTTP client's proxy, 503 first, then 200
 		AtomicInteger beacons = new AtomicInteger();
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -79,7 +79,7 @@ public class AdsAndStatisticsTest {
 	@Test
 	public void kontagentStatisticsSendsWhatTheGameGives() {
 		Host.launch();
-		Statistics stats = GameMain.instance().getStatistics();
+		Statistics stats = GameMain.instance().mStatistics;
 		assertTrue(stats.init("kt-key", "u1", true));
 		assertTrue(stats.init("kt-key", "u1", false));
 		assertTrue(stats.sendAppAdded("u1"));
@@ -113,7 +113,7 @@ public class AdsAndStatisticsTest {
 	@Test
 	public void googleAnaliticsSendsOnlyAfterItsSession() {
 		Host.launch();
-		GoogleAnalitics gan = GameMain.instance().getGoogleAnalitics();
+		GoogleAnalitics gan = GameMain.instance().mGoogleAnalitics;
 		assertFalse(gan.sendCustomEvent("u1", "shop", "open", "bank", 3));
 		assertFalse(gan.sendRevenueTracking("u1", "buy", "gold", 0.5f));
 		assertTrue(gan.startSession("u1", "UA-1"));
@@ -152,11 +152,11 @@ public class AdsAndStatisticsTest {
 		try {
 			activity = Host.launch().get();
 			activity.initCrashlytics();
-			GameMain.instance().getStatisticsServices().init("key", "UA-2", false);
+			GameMain.instance().mStatisticsServices.init("key", "UA-2", false);
 		} finally {
 			System.clearProperty("engine.nativeIsServiceAvailable.AppsFlyer");
 		}
-		com.ralvanex.acountry.statistics.Statistics stats = GameMain.instance().getStatisticsServices();
+		com.ralvanex.acountry.statistics.Statistics stats = GameMain.instance().mStatisticsServices;
 		stats.sendCustomEvent("u1", event("LevelUp", "", "level_12"));
 		stats.sendCustomEvent("u1", event("TutorFinish", "", ""));
 		stats.sendCustomEvent("u1", event("TutorFinish", "force", ""));
@@ -193,7 +193,7 @@ public class AdsAndStatisticsTest {
 			ini.write("[fabric]\nanswers_enable = 0\ncrashlytics_enable = 0\n");
 		}
 		activity.initCrashlytics();
-		com.ralvanex.acountry.statistics.Statistics stats = GameMain.instance().getStatisticsServices();
+		com.ralvanex.acountry.statistics.Statistics stats = GameMain.instance().mStatisticsServices;
 		stats.init("key", "UA-3", false);
 		stats.sendCustomEvent("u1", event("LevelUp", "", "level_12"));
 		stats.sendRevenueTracking("u1", param("price", "499"));

@@ -17,6 +17,7 @@ import android.util.Log;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -138,7 +139,11 @@ public class Kakao {
                 int http = 0;
                 JSONObject reply;
                 try {
-                    StringBuilder url = new StringBuilder(System.getProperty("kakao.api", "https://api.kakao.com")).append(path);
+                    String api = System.getProperty("kakao.api");
+                    if (api == null) {
+                        throw new IOException("kakao.api is not set");
+                    }
+                    StringBuilder url = new StringBuilder(api).append(path);
                     char separator = '?';
                     for (Map.Entry<String, String> p : params.entrySet()) {
                         url.append(separator).append(p.getKey()).append('=').append(URLEncoder.encode(String.valueOf(p.getValue()), "UTF-8"));

@@ -19,9 +19,6 @@ public class ACountryRenderer {
 	private EGLContext mContext = EGL14.EGL_NO_CONTEXT;
 	private EGLSurface mSurface = EGL14.EGL_NO_SURFACE;
 
-	private int mWidth = 0;
-	private int mHeight = 0;
-
 	ACountryRenderer(ACountryView view, GameMain game) {
 		mView = view;
 	}
@@ -55,8 +52,6 @@ public class ACountryRenderer {
 
 	public void resize(int width, int height) {
 		Logger.info("[ACountryRenderer] resize " + width + "x" + height);
-		mWidth = width;
-		mHeight = height;
 	}
 
 	/**
@@ -76,7 +71,7 @@ public class ACountryRenderer {
 			mSurface = EGL14.EGL_NO_SURFACE;
 			return false;
 		}
-		Logger.info("[ACountryRenderer] surface created " + mWidth + "x" + mHeight);
+		Logger.info("[ACountryRenderer] surface created");
 		return true;
 	}
 

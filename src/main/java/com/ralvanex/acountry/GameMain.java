@@ -33,7 +33,6 @@ public class GameMain implements Natives.EventListener {
 
 	private boolean mStopped = false;
 	private boolean mRunning = false;
-	private boolean mSurfaceReady = false;
 
 	private final Handler mFrameHandler = new Handler(Looper.getMainLooper());
 	private final Runnable mRenderEngine = new Runnable() {
@@ -49,7 +48,7 @@ public class GameMain implements Natives.EventListener {
 			if (!mRunning) {
 				return;
 			}
-			if (mSurfaceReady && mView != null && mView.isReady()) {
+			if (mView != null && mView.isReady()) {
 				mView.runWithContext(mRenderEngine);
 				mView.swap();
 			}
@@ -229,10 +228,6 @@ public class GameMain implements Natives.EventListener {
 		return true;
 	}
 
-	public NetworkFactory getNetworkFactory() {
-		return mNetworkFactory;
-	}
-
 	public PlatformUI getPlatformUI() {
 		return mPlatformUI;
 	}
@@ -267,13 +262,11 @@ public class GameMain implements Natives.EventListener {
 
 	public void surfaceCreated(SurfaceHolder holder) {
 		Logger.info("[GameMain] surfaceCreated");
-		mSurfaceReady = true;
 		nativeSurfaceCreated();
 	}
 
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		Logger.info("[GameMain] surfaceDestroyed");
-		mSurfaceReady = false;
 		nativeSurfaceDestroyed();
 	}
 

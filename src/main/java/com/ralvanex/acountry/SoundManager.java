@@ -17,7 +17,6 @@ public class SoundManager {
 	private final AssetManager mAssets;
 	private final AudioSource mMusic;
 	private final SoundPool mSamples;
-	private int mMusicVolume = 100;
 	private boolean mMusicVolumeReduced = false;
 
 	SoundManager(Context context) {
@@ -33,26 +32,16 @@ public class SoundManager {
 		return mMusic;
 	}
 
-	/**
-	 * The game's music volume, 0 to 100; while reduced it is kept for the restore.
-	 */
-	public void setMusicVolume(int volume) {
-		mMusicVolume = volume;
-		if (!mMusicVolumeReduced) {
-			mMusic.setMusicVolume(volume);
-		}
-	}
-
 	public void reduceMusicVolume() {
 		Logger.info("[SoundManager] reduce music volume");
 		mMusicVolumeReduced = true;
-		mMusic.setMusicVolume(Math.min(mMusicVolume, REDUCED_MUSIC_VOLUME));
+		mMusic.setMusicVolume(REDUCED_MUSIC_VOLUME);
 	}
 
 	public void restoreMusicVolume() {
 		Logger.info("[SoundManager] restore music volume");
 		mMusicVolumeReduced = false;
-		mMusic.setMusicVolume(mMusicVolume);
+		mMusic.setMusicVolume(100);
 	}
 
 	public boolean isMusicVolumeReduced() {

@@ -15,17 +15,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.FileWriter;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdsAndStatisticsTest {
-
-	private static int count(String log, String part) {
-		return log.split(Pattern.quote(part), -1).length - 1;
-	}
 
 	private static void assertInOrder(String log, String... parts) {
 		int at = 0;
@@ -42,14 +38,14 @@ public class AdsAndStatisticsTest {
 		AdManager ads = GameMain.instance().mAdManager;
 		// AdFonic's tracker: a local server behind the HTTP client's proxy, 503 first, then 200
 		AtomicInteger beacons = new AtomicInteger();
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.createContext("/", ex -> {
 			ex.sendResponseHeaders(beacons.incrementAndGet() == 1 ? 503 : 200, -1);
 			ex.close();
 		});
 		server.start();
 		ACountry.getDefaultHttpClient().getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY,
-				new HttpHost("127.0.0.1", server.getAddress().getPort()));
+				new HttpHost(server.getAddress().getHostString(), server.getAddress().getPort()));
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		try {
 			ads.Initialize(activity);
@@ -65,7 +61,7 @@ public class AdsAndStatisticsTest {
 					"AdServiceInMobi] StopSession begin", "InMobi: stopSession", "Flurry: onEndSession started=true",
 					"AdFonic] StopSession begin", "Millennial] StopSession begin", "TapJoy] StopSession begin");
 			assertFalse(log.contains("AdsMobi] StopSession"));
-			assertEquals(1, count(log, "InMobi: stopSession"));
+			assertEquals(1, Host.count("InMobi: stopSession"));
 
 			ads.Initialize(activity);
 			assertEquals("true", activity.getSharedPreferences("com.adfonic", 0).getString("INSTALL_TRACKED", null));
@@ -106,8 +102,8 @@ public class AdsAndStatisticsTest {
 				"Kontagent: revenueTracking 100 {s=u1, tu=buy}", "unable to sendRevenueTracking",
 				"Kontagent: sendDeviceInformation {d=phone}",
 				"Kontagent: stopSession apiKey=kt-key");
-		assertEquals(1, count(log, "Kontagent: inviteSent"));
-		assertEquals(1, count(log, "Kontagent: revenueTracking"));
+		assertEquals(1, Host.count("Kontagent: inviteSent"));
+		assertEquals(1, Host.count("Kontagent: revenueTracking"));
 	}
 
 	@Test
@@ -121,7 +117,7 @@ public class AdsAndStatisticsTest {
 		assertTrue(gan.sendRevenueTracking("u1", "buy", "gold", 0.5f));
 		gan.stopSession();
 		String log = Host.log();
-		assertEquals(4, count(log, "GoogleAnalytics: "));
+		assertEquals(4, Host.count("GoogleAnalytics: "));
 		assertInOrder(log, "GoogleAnalytics: trackEvent category=shop action=open label=bank value=3 account=UA-1",
 				"GoogleAnalytics: trackTransactions [Transaction(order= total=0.5 store=gold tax=0.0 shipping=0.5), "
 						+ "Item(order= sku=gold price=0.5 count=1 name=gold category=buy)] account=UA-1");

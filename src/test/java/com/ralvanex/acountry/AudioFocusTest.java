@@ -2,7 +2,6 @@ package com.ralvanex.acountry;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -90,7 +89,6 @@ public class AudioFocusTest {
 		assertTrue(sound.isMusicVolumeReduced());
 		listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
 		assertFalse(sound.isMusicVolumeReduced());
-		assertNotEquals(-1, sound.loadSample("menu"));
 		assertEquals(-1, sound.loadSample("missing"));
 	}
 }

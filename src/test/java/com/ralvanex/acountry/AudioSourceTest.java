@@ -68,7 +68,6 @@ public class AudioSourceTest {
 		controller.pause().stop().destroy();
 		assertEquals(ShadowMediaPlayer.State.END, player.getState());
 		String log = Host.log();
-		System.out.println(log);
 		assertTrue(log.contains("success loadMusic (fs), path: " + file.getPath()));
 		assertTrue(log.contains("error loadMusic (fs), path: " + missing));
 		assertTrue(log.contains("success loadMusic (assets), path: sounds/menu.ogg"));

@@ -97,7 +97,6 @@ public class CinemaVideoViewTest {
 		assertFalse(spinner.isShowing());
 		idle(1000);
 		assertNull(view.getParent());
-		System.out.println(Host.log());
 		assertTrue(Host.log().contains("message: nativeOnVideoEnded(true)"));
 	}
 
@@ -127,7 +126,6 @@ public class CinemaVideoViewTest {
 		idle(0);
 		assertNull(view.getParent());
 		String log = Host.log();
-		System.out.println(log);
 		assertTrue(log.contains("message: nativeOnVideoClosed()"));
 		assertFalse(log.contains("nativeOnVideoEnded"));
 	}
@@ -148,7 +146,6 @@ public class CinemaVideoViewTest {
 		idle(1000);
 		assertNull(view.getParent());
 		String log = Host.log();
-		System.out.println(log);
 		assertTrue(log.contains("message: nativeOnVideoClosed()"));
 		assertFalse(log.contains("nativeOnVideoEnded"));
 	}

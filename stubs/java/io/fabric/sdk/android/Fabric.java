@@ -20,15 +20,8 @@ public class Fabric {
 
     public static Fabric with(Fabric fabric) {
         Log.i(TAG, "Fabric.with kits=" + Arrays.toString(fabric.kits) + " debuggable=" + fabric.debuggable);
-        for (Kit kit : fabric.kits) {
-            kit.start(fabric.debuggable);
-        }
         singleton = fabric;
         return fabric;
-    }
-
-    public static boolean isInitialized() {
-        return singleton != null;
     }
 
     /** The started kit of that class, or null when Fabric did not start one. */

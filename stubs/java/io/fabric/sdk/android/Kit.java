@@ -2,12 +2,6 @@
 package io.fabric.sdk.android;
 
 public abstract class Kit {
-    protected boolean started = false;
-
-    void start(boolean debuggable) {
-        started = true;
-    }
-
     @Override
     public String toString() {
         return getClass().getSimpleName();

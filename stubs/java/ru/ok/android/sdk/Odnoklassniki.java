@@ -87,7 +87,11 @@ public class Odnoklassniki {
      */
     public String request(String method, Map<String, String> params, String httpMethod) throws IOException {
         Log.i(TAG, "request " + method + " " + params);
-        StringBuilder url = new StringBuilder(System.getProperty("odnoklassniki.api", "https://api.ok.ru"));
+        String api = System.getProperty("odnoklassniki.api");
+        if (api == null) {
+            throw new IOException("odnoklassniki.api is not set");
+        }
+        StringBuilder url = new StringBuilder(api);
         url.append("/fb.do?application_key=").append(URLEncoder.encode(appKey, "UTF-8"));
         url.append("&method=").append(URLEncoder.encode(method, "UTF-8"));
         if (accessToken != null) {

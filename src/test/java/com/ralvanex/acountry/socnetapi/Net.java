@@ -12,8 +12,10 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -36,7 +38,7 @@ class Net {
 	static NetworkAdapter launch(String network) {
 		controller = Host.launch();
 		seen = 0;
-		return GameMain.instance().getNetworkFactory().createAdapter(network, false);
+		return ReflectionHelpers.<NetworkFactory>getField(GameMain.instance(), "mNetworkFactory").createAdapter(network, false);
 	}
 
 	static ACity activity() {
@@ -86,7 +88,7 @@ class Net {
 		final List<String> got = new ArrayList<>();
 
 		Server() throws Exception {
-			http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+			http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 			http.createContext("/", exchange -> {
 				Map<String, String> query = new TreeMap<>();
 				String raw = exchange.getRequestURI().getRawQuery();
@@ -110,7 +112,7 @@ class Net {
 		}
 
 		String url() {
-			return "http://127.0.0.1:" + http.getAddress().getPort();
+			return "http://" + http.getAddress().getHostString() + ":" + http.getAddress().getPort();
 		}
 
 		Server reply(String key, String body) {

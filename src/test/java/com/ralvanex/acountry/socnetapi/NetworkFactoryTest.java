@@ -13,6 +13,7 @@ import com.ralvanex.acountry.Host;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
 
@@ -22,7 +23,7 @@ public class NetworkFactoryTest {
 	@Test
 	public void theEngineGetsTheFactoryThatCreatesEachNetworksAdapter() {
 		NetworkAdapter of = Net.launch("of");
-		NetworkFactory factory = GameMain.instance().getNetworkFactory();
+		NetworkFactory factory = ReflectionHelpers.<NetworkFactory>getField(GameMain.instance(), "mNetworkFactory");
 		assertTrue(Host.log().contains("message: nativeRegisterNetworkFactory(" + factory + ")"));
 		assertTrue(factory.createAdapter("gp", false) instanceof GooglePlayServicesAdapter);
 		assertTrue(factory.createAdapter("od", false) instanceof OdnoklassnikiAdapter);

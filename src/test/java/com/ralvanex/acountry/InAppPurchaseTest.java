@@ -47,6 +47,9 @@ public class InAppPurchaseTest {
 	public void launch() {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		activity = Host.launch().get();
+		PackageInfo playStore = new PackageInfo();
+		playStore.packageName = "com.android.vending";
+		shadowOf(activity.getPackageManager()).installPackage(playStore);
 	}
 
 	@After

@@ -7,6 +7,7 @@ package com.android.billingclient.api;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Base64;
@@ -71,12 +72,16 @@ public class BillingClient {
         payingKey = key;
     }
 
+    static final String PLAY_STORE = "com.android.vending";
+
     private final Handler main = new Handler(Looper.getMainLooper());
+    private final Context context;
     private final String packageName;
     private final PurchasesUpdatedListener listener;
     private boolean ready = false;
 
     private BillingClient(Context context, PurchasesUpdatedListener listener) {
+        this.context = context;
         this.packageName = context.getPackageName();
         this.listener = listener;
     }
@@ -86,8 +91,14 @@ public class BillingClient {
         main.post(new Runnable() {
             @Override
             public void run() {
-                ready = true;
-                stateListener.onBillingSetupFinished(BillingResponse.OK);
+                // Billing runs through the Play Store app: without it there is none.
+                try {
+                    context.getPackageManager().getPackageInfo(PLAY_STORE, 0);
+                    ready = true;
+                    stateListener.onBillingSetupFinished(BillingResponse.OK);
+                } catch (PackageManager.NameNotFoundException e) {
+                    stateListener.onBillingSetupFinished(BillingResponse.BILLING_UNAVAILABLE);
+                }
             }
         });
     }

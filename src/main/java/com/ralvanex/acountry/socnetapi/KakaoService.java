@@ -730,6 +730,7 @@ public class KakaoService extends NetworkAdapter {
         ACountry.kakaoDelegate.mKakao.logout(new KakaoResponseHandler(activity.getApplicationContext()) {
 			@Override
 			public void onComplete(int httpStatus, int kakaoStatus, JSONObject result) {
+				mIsLogged = false;
 				onLogoutComplete();
 			}
 
@@ -745,6 +746,7 @@ public class KakaoService extends NetworkAdapter {
         ACountry.kakaoDelegate.mKakao.unregister(new KakaoResponseHandler(activity.getApplicationContext()) {
 			@Override
 			public void onComplete(int httpStatus, int kakaoStatus, JSONObject result) {
+			    mIsLogged = false;
 			    onUnregisterComplete();
 			}
 

@@ -93,9 +93,13 @@ public class KakaoTest {
 		assertTrue(Net.engine("nativeOnLoginError(").endsWith(", -4)"));
 		assertFalse(kk.isLogged());
 
+		server.reply("/game/info", "{invitation_interval:'30', game_message_interval:'60'}");
+		login();
 		assertTrue(kk.logout());
 		Net.engine("nativeOnLogoutComplete(");
 		assertFalse(kakao().hasTokens());
+		assertFalse(kk.isLogged());
+		assertFalse(kk.inviteFriend("k3", "come"));
 	}
 
 	@Test
@@ -164,9 +168,12 @@ public class KakaoTest {
 		server.reply("/user/unregister", "{status:-500}");
 		assertTrue(kk.unregister());
 		assertTrue(Net.engine("nativeOnUnregisterComplete(").endsWith(", -4)"));
+		assertTrue(kk.isLogged());
 		server.reply("/user/unregister", "{status:0}");
 		assertTrue(kk.unregister());
 		assertTrue(Net.engine("nativeOnUnregisterComplete(").endsWith(", 0)"));
 		assertFalse(kakao().hasTokens());
+		assertFalse(kk.isLogged());
+		assertFalse(kk.inviteFriend("k3", "come"));
 	}
 }

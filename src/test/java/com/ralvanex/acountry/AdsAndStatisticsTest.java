@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.telephony.TelephonyManager;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -19,6 +23,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdsAndStatisticsTest {
@@ -43,7 +48,16 @@ public class AdsAndStatisticsTest {
 			ex.sendResponseHeaders(beacons.incrementAndGet() == 1 ? 503 : 200, -1);
 			ex.close();
 		});
+		// AdsMobi's download ping: the same server as the system's http proxy
+		AtomicReference<String> ping = new AtomicReference<String>();
+		server.createContext("/oapi/", ex -> {
+			ping.set(ex.getRequestMethod() + " " + ex.getRequestURI());
+			ex.sendResponseHeaders(200, -1);
+			ex.close();
+		});
 		server.start();
+		System.setProperty("http.proxyHost", server.getAddress().getHostString());
+		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
 		ACountry.getDefaultHttpClient().getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY,
 				new HttpHost(server.getAddress().getHostString(), server.getAddress().getPort()));
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
@@ -63,11 +77,15 @@ public class AdsAndStatisticsTest {
 			assertFalse(log.contains("AdsMobi] StopSession"));
 			assertEquals(1, Host.count("InMobi: stopSession"));
 
+			shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("35ABC");
 			ads.Initialize(activity);
+			assertTrue(ping.get(), ping.get().startsWith("GET http://soma.smaato.net/oapi/dl.jsp?app=com.ralvanex.acity&ownid=35abc&version=1.0&"));
 			assertEquals("true", activity.getSharedPreferences("com.adfonic", 0).getString("INSTALL_TRACKED", null));
 			ads.Initialize(activity);
 			assertEquals(2, beacons.get());
 		} finally {
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
 			server.stop(0);
 		}
 	}

@@ -241,6 +241,17 @@ public class InAppPurchaseTest {
 		android.content.SharedPreferences second = activity.getSharedPreferences("amazon-user-2", Context.MODE_PRIVATE);
 		assertEquals("0", second.getString("offset", null));
 		assertFalse(second.contains("sku.b"));
+
+		PurchasingManager.payNextPurchase(Item.ItemType.CONSUMABLE);
+		iap.purchase("sku.paid");
+		iap.purchase("sku.unpaid");
+		idle();
+		iap.purchase("");
+		idle();
+		List<String> complete = engine("nativePurchaseComplete"), error = engine("nativePurchaseError");
+		assertEquals("nativePurchaseComplete(sku.paid, Receipt(sku=sku.paid itemType=CONSUMABLE subscriptionPeriod=null))",
+				complete.get(complete.size() - 1));
+		assertEquals("[nativePurchaseError(sku.unpaid, -20), nativePurchaseError(, -14)]", error.subList(error.size() - 2, error.size()).toString());
 	}
 
 	@Test

@@ -23,4 +23,9 @@ public class Receipt {
     public SubscriptionPeriod getSubscriptionPeriod() {
         return subscriptionPeriod;
     }
+
+    @Override
+    public String toString() {
+        return "Receipt(sku=" + sku + " itemType=" + itemType + " subscriptionPeriod=" + subscriptionPeriod + ")";
+    }
 }

@@ -152,10 +152,11 @@ public class AmazonObserver extends BasePurchasingObserver {
     }
     
     private class PurchaseAsyncTask extends AsyncTask<PurchaseResponse, Void, Boolean> {
+        private PurchaseResponse mResponse;
 
         @Override
         protected Boolean doInBackground(final PurchaseResponse... response) {
-            final PurchaseResponse purchaseResponse = response[0];
+            final PurchaseResponse purchaseResponse = mResponse = response[0];
             mPaymentSystem.getCurrentUser();        
             mPaymentSystem.getSharedPreferencesForCurrentUser();
             final SharedPreferences.Editor editor = mPaymentSystem.getSharedPreferencesEditor();
@@ -190,6 +191,11 @@ public class AmazonObserver extends BasePurchasingObserver {
         protected void onPostExecute(final Boolean result) {
             super.onPostExecute(result);
             if (result) {
+                mPaymentSystem.onPurchaseComplete(mResponse.getReceipt().getSku(), mResponse.getReceipt().toString());
+            } else {
+                // -14: invalid or nonexistent product, -20: canceled by user
+                mPaymentSystem.onPurchaseError(mPaymentSystem.mProductID,
+                        mResponse.getPurchaseRequestStatus() == PurchaseResponse.PurchaseRequestStatus.INVALID_SKU ? -14 : -20);
             }
         }
     }

@@ -10,6 +10,7 @@ import com.ralvanex.acountry.PaymentSystem;
 public class PaymentSystemAmazon extends PaymentSystem{   
          
     String mCurrentUser;
+    String mProductID = "";
     
     public PaymentSystemAmazon(ACountry activity) {
         super(activity);        
@@ -66,6 +67,7 @@ public class PaymentSystemAmazon extends PaymentSystem{
     public boolean purchase(String product_id) {
         Logger.info("[PS_AMAZON] start purchase for product: " + product_id);
         
+        mProductID = product_id;
         PurchasingManager.initiatePurchaseRequest(product_id);
         
         return true;

@@ -271,9 +271,16 @@ public class GameMain implements Natives.EventListener {
 	}
 
 	/**
-	 * Runs inside the renderer's context; the engine's answer says whether it took the touch.
+	 * Runs inside the renderer's context; the engine's answer says whether it took the touch. A move
+	 * sends every pointer, so a second finger's movement reaches the engine too.
 	 */
 	public boolean onTouchEvent(MotionEvent event) {
+		if (event.getActionMasked() == MotionEvent.ACTION_MOVE) {
+			boolean result = false;
+			for (int i = 0; i < event.getPointerCount(); i++)
+				result |= nativeTouch(MotionEvent.ACTION_MOVE, event.getPointerId(i), event.getX(i), event.getY(i));
+			return result;
+		}
 		int index = event.getActionIndex();
 		return nativeTouch(event.getActionMasked(), event.getPointerId(index), event.getX(index), event.getY(index));
 	}

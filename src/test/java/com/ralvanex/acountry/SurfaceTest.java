@@ -60,6 +60,20 @@ public class SurfaceTest {
 	}
 
 	@Test
+	public void aTwoFingerMoveGivesTheEngineBothPointers() {
+		ACity activity = Host.launch().get();
+		ShadowSurfaceView.FakeSurfaceHolder holder = Host.surface(activity);
+		Host.each(holder, c -> c.surfaceCreated(holder));
+		MotionEvent.PointerProperties[] ids = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+		MotionEvent.PointerCoords[] at = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+		ids[0].id = 0; ids[1].id = 1;
+		at[0].x = 10; at[0].y = 20; at[1].x = 300; at[1].y = 400;
+		assertTrue(activity.getCountryView().onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0)));
+		assertTrue(Host.log().contains("message: nativeTouch(2, 0, 10, 20)"));
+		assertTrue(Host.log().contains("message: nativeTouch(2, 1, 300, 400)"));
+	}
+
+	@Test
 	public void framesAreDrawnAtTheLimitWhileTheGameRuns() {
 		ActivityController<ACity> controller = Host.launch();
 		ShadowSurfaceView.FakeSurfaceHolder holder = Host.surface(controller.get());

@@ -234,6 +234,10 @@ public abstract class ACountry extends Activity {
 		super.onNewIntent(intent);
 		// Keeps getIntent() pointing at the newest intent so handleUrl sees its data.
 		this.setIntent(intent);
+		// A started game handles the URL now; a stopped one leaves it to onStart.
+		if(game_main != null && !game_main.isStopped()) {
+			handleUrl();
+		}
 	}
 	
 	@Override

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -87,5 +89,22 @@ public class ActivityEventsTest {
 		assertEquals(Intent.ACTION_VIEW, opened.getAction());
 		assertEquals(web, opened.getDataString());
 		assertTrue(Host.log().contains("message: nativeHandleUrl(" + web + ")"));
+	}
+
+	@Test
+	public void aLinkOfTheGamesSchemeResolvesToTheGame() {
+		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(GameConfig.getUrlScheme() + "://gift?id=7")).addCategory(Intent.CATEGORY_BROWSABLE);
+		ResolveInfo game = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, PackageManager.MATCH_DEFAULT_ONLY);
+		assertEquals(ACity.class.getName(), game.activityInfo.name);
+	}
+
+	@Test
+	public void aLinkSentToTheStartedGameReachesItOnce() {
+		System.setProperty("engine.nativeHandleUrl", "true");
+		ActivityController<ACity> controller = Host.launch();
+		String own = GameConfig.getUrlScheme() + "://gift?id=8";
+		controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(own)));
+		controller.pause().stop().restart().start().resume();
+		assertEquals(1, Host.count("message: nativeHandleUrl(" + own + ")"));
 	}
 }

@@ -95,6 +95,10 @@ public class AudioSource {
         }
     }
 
+    public int getMusicVolume() {
+        return musicVolume;
+    }
+
     public void setMusicVolumeExt(int valueLeft, int valueRight) {
         float valLeft = 0.01f * valueLeft;
         float valRight = 0.01f * valueRight;

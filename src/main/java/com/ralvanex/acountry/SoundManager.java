@@ -6,6 +6,9 @@ import android.content.res.AssetManager;
 import android.media.AudioAttributes;
 import android.media.SoundPool;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * The game's sound: its music through an AudioSource and its samples, both from the assets.
  * While another app holds the audio focus the music plays at a reduced volume.
@@ -18,6 +21,9 @@ public class SoundManager {
 	private final AudioSource mMusic;
 	private final SoundPool mSamples;
 	private boolean mMusicVolumeReduced = false;
+	private int mMusicVolume = 100;
+	private final Set<Integer> mLoadedSamples = new HashSet<Integer>();
+	private final Set<Integer> mWaitingSamples = new HashSet<Integer>();
 
 	SoundManager(Context context) {
 		mAssets = context.getAssets();
@@ -26,6 +32,18 @@ public class SoundManager {
 				.setMaxStreams(8)
 				.setAudioAttributes(new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_GAME).build())
 				.build();
+		// A sample asked to play before its load completes plays when it completes.
+		mSamples.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+			@Override
+			public void onLoadComplete(SoundPool pool, int id, int status) {
+				Logger.info("[SoundManager] sample load complete: " + id + " status: " + status);
+				if (status == 0) {
+					mLoadedSamples.add(id);
+					if (mWaitingSamples.remove(id))
+						playSample(id);
+				}
+			}
+		});
 	}
 
 	public AudioSource getMusic() {
@@ -34,6 +52,8 @@ public class SoundManager {
 
 	public void reduceMusicVolume() {
 		Logger.info("[SoundManager] reduce music volume");
+		if (!mMusicVolumeReduced)
+			mMusicVolume = mMusic.getMusicVolume();
 		mMusicVolumeReduced = true;
 		mMusic.setMusicVolume(REDUCED_MUSIC_VOLUME);
 	}
@@ -41,7 +61,7 @@ public class SoundManager {
 	public void restoreMusicVolume() {
 		Logger.info("[SoundManager] restore music volume");
 		mMusicVolumeReduced = false;
-		mMusic.setMusicVolume(100);
+		mMusic.setMusicVolume(mMusicVolume);
 	}
 
 	public boolean isMusicVolumeReduced() {
@@ -68,6 +88,10 @@ public class SoundManager {
 
 	public void playSample(int id) {
 		Logger.info("[SoundManager] play sample: " + id);
+		if (!mLoadedSamples.contains(id)) {
+			mWaitingSamples.add(id);
+			return;
+		}
 		mSamples.play(id, 1.0f, 1.0f, 1, 0, 1.0f);
 	}
 

@@ -80,15 +80,19 @@ public class AudioFocusTest {
 	}
 
 	@Test
-	public void focusLossTurnsMusicDownAndGainUpAgain() {
+	public void focusLossTurnsMusicDownAndGainBackToItsLevel() {
 		ACity activity = launchWithFocus(AudioManager.AUDIOFOCUS_REQUEST_GRANTED).get();
 		SoundManager sound = ((ACountry) activity).game_main.getSoundManager();
 		AudioManager.OnAudioFocusChangeListener listener = shadowOf((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE))
 				.getLastAudioFocusRequest().listener;
+		sound.getMusic().setMusicVolume(40);
 		listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+		listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
 		assertTrue(sound.isMusicVolumeReduced());
+		assertEquals(SoundManager.REDUCED_MUSIC_VOLUME, sound.getMusic().getMusicVolume());
 		listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
 		assertFalse(sound.isMusicVolumeReduced());
+		assertEquals(40, sound.getMusic().getMusicVolume());
 		assertEquals(-1, sound.loadSample("missing"));
 	}
 }

@@ -417,7 +417,8 @@ public abstract class ACountry extends Activity {
 		try {
 			final ApplicationActivityDirectory aad = new ApplicationActivityDirectory(getSharedPrefs(), this);
 			final String settings_ini = aad.getDocumentDirectory() + "/settings.ini";
-			final Ini ini = new Ini(new FileReader(settings_ini));
+			final Ini ini;
+			try (FileReader reader = new FileReader(settings_ini)) { ini = new Ini(reader); }
 			if (ini != null ) {
 				final Profile.Section sct = ini.get(section);
 				if (sct != null ) {
@@ -959,13 +960,12 @@ public abstract class ACountry extends Activity {
 					SharedPreferences.Editor editor = prefs.edit();
 					if(editor!=null){
 						String array = "";
-						// The array is ordered oldest first and the loop stops after index 20, so
-						// at most 21 entries are kept, counting the leading empty one; e.g. 30
-						// entries keep indices 0 to 20.
-						for(int i=0; i<notifications.length; i++){
-							if(i>0) array += SPLIT_SEPARATOR;
+						// The array is ordered oldest first and the newest 21 entries are kept;
+						// e.g. 30 entries keep indices 9 to 29.
+						int first = Math.max(0, notifications.length-21);
+						for(int i=first; i<notifications.length; i++){
+							if(i>first) array += SPLIT_SEPARATOR;
 							array += notifications[i];
-							if(i==20) break;
 						}
 						editor.putString(PREFS_TAG, array);
 						editor.commit();

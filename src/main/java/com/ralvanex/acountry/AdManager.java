@@ -96,26 +96,31 @@ public class AdManager {
 			// why the platform verifier is captured in a static field before any call.
 			HttpsURLConnection.setDefaultHostnameVerifier(new HttpHostnameVerifier());
 	        HttpsURLConnection conn = (HttpsURLConnection)url.openConnection();
-	        conn.setDoOutput(true);
-	        conn.setUseCaches(false);
-	        conn.setRequestMethod("POST");
-	        conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
-	        // The length is the byte count of the already-encoded postData.
-	        conn.setRequestProperty("Content-Length", Integer.toString(postData.length));
-	        OutputStream out = conn.getOutputStream();
-	        out.write(postData);
-	        out.close();
-	        int responseCode = conn.getResponseCode();
-	        // getInputStream throws for error statuses, so in those cases the method throws
-	        // instead of returning the code.
-	        InputStream errorStream = conn.getInputStream();
+	        try {
+	            conn.setDoOutput(true);
+	            conn.setUseCaches(false);
+	            conn.setRequestMethod("POST");
+	            conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
+	            // The length is the byte count of the already-encoded postData.
+	            conn.setRequestProperty("Content-Length", Integer.toString(postData.length));
+	            OutputStream out = conn.getOutputStream();
+	            out.write(postData);
+	            out.close();
+	            int responseCode = conn.getResponseCode();
+	            // getInputStream throws for error statuses, so in those cases the method throws
+	            // instead of returning the code.
+	            InputStream errorStream = conn.getInputStream();
 
-	        BufferedReader buffRead = new BufferedReader(new InputStreamReader(errorStream));
-	        String line;
-	        while ((line = buffRead.readLine()) != null) {
-	            System.out.println(line);
+	            try (BufferedReader buffRead = new BufferedReader(new InputStreamReader(errorStream))) {
+	                String line;
+	                while ((line = buffRead.readLine()) != null) {
+	                    System.out.println(line);
+	                }
+	            }
+	            return responseCode;
+	        } finally {
+	            conn.disconnect();
 	        }
-	        return responseCode;
 		}
 
 	    /**
@@ -583,7 +588,7 @@ public class AdManager {
 			try {
 				if (service.StartSession())
 				{
-					m_listServices.add(service);
+					synchronized (this) { m_listServices.add(service); }
 					Logger.info("[" + service.getClass().getName() + "] StartSession end");
 				}
 				else
@@ -602,7 +607,7 @@ public class AdManager {
 	 * still pending in the AsyncTask are not listed yet, so they are skipped. The clear makes a
 	 * second call a no-op.
 	 */
-	public void Shutdown() {
+	public synchronized void Shutdown() {
 
 		for (int i=0; i<m_listServices.size(); ++i)
 		{

@@ -39,9 +39,12 @@ public class AudioSource {
             if(afd != null) {
                 // Offset and length are passed because the descriptor may cover only part of a
                 // larger file.
-                music_player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-                music_player.prepare();
-                afd.close();
+                try {
+                    music_player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                    music_player.prepare();
+                } finally {
+                    afd.close();
+                }
                 mLoaded = true;
                 Logger.info("[AudioSource] success loadMusic (assets), path: " + file);
             } else {

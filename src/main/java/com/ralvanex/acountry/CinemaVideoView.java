@@ -198,7 +198,7 @@ public class CinemaVideoView extends VideoPlayerView {
     private String add_url_prefix(String url) {
 
         StringBuilder str = new StringBuilder();
-        if (!url.toLowerCase().contains("http://")) {
+        if (!url.toLowerCase().contains("http://") && !url.toLowerCase().contains("https://")) {
             str.append("http://");
         }
         str.append(url);

@@ -83,8 +83,8 @@ public class GoogleAnalitics {
 	}
 
 	/**
-	 * Records one transaction holding one item of quantity 1. For priceInBucks 0.99, the total,
-	 * shipping cost and item price are all 0.99, and the tax is 0.
+	 * Records one transaction holding one item of quantity 1. For priceInBucks 0.99, the total
+	 * and item price are both 0.99, and the tax and shipping cost are 0.
 	 */
 	public boolean sendRevenueTracking(
 			String user_id,
@@ -107,7 +107,7 @@ public class GoogleAnalitics {
 						(double)priceInBucks).
 							setStoreName(productID).
 							setTotalTax(0).
-							setShippingCost(priceInBucks).
+							setShippingCost(0).
 							build());
 
 				tracker.addItem(new Item.Builder(

@@ -201,7 +201,7 @@ public class Statistics {
 		
 			vmap.clear();
 			
-			flag = true;
+			flag = count != 0;
 		} 
 		catch (Exception e) {
 			Logger.error("[statistics] unable to sendInviteInfo");

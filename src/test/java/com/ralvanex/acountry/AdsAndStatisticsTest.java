@@ -102,7 +102,7 @@ public class AdsAndStatisticsTest {
 		assertTrue(stats.sendCustomEvent("u1", "quest", 5, 3, "a", "b", "c"));
 		assertTrue(stats.sendInviteInfo("u1", "a,b"));
 		assertFalse(stats.sendInviteInfo("u1", ""));
-		assertTrue(stats.sendInviteInfo("u1", ","));
+		assertFalse(stats.sendInviteInfo("u1", ","));
 		assertTrue(stats.sendRevenueTracking("u1", "buy", 100, 3, ""));
 		assertFalse(stats.sendRevenueTracking("u1", "buy", 100, 3, null));
 		HashMap<String, String> device = new HashMap<String, String>();
@@ -137,7 +137,7 @@ public class AdsAndStatisticsTest {
 		String log = Host.log();
 		assertEquals(4, Host.count("GoogleAnalytics: "));
 		assertInOrder(log, "GoogleAnalytics: trackEvent category=shop action=open label=bank value=3 account=UA-1",
-				"GoogleAnalytics: trackTransactions [Transaction(order= total=0.5 store=gold tax=0.0 shipping=0.5), "
+				"GoogleAnalytics: trackTransactions [Transaction(order= total=0.5 store=gold tax=0.0 shipping=0.0), "
 						+ "Item(order= sku=gold price=0.5 count=1 name=gold category=buy)] account=UA-1");
 	}
 
@@ -191,7 +191,7 @@ public class AdsAndStatisticsTest {
 				"Answers: logCustom TutorFinish {}",
 				"AdX: event TutorFinish data= currency= custom=0", "GrowMobile: reportAction TutorFinish value=0",
 				"GoogleAnalytics: trackEvent category= action=Nothing", "[TapJoy] sendCustomEvent exception",
-				"AdX: event Sale data=2.50 currency=GBP custom=0.99", "Facebook: logPurchase 0.9900000095367432 USD",
+				"AdX: event Sale data=0.99 currency=USD custom=", "Facebook: logPurchase 0.99 USD",
 				"GoogleAnalytics: trackTransactions", "GrowMobile: reportInAppPurchase 0.99 USD",
 				"Answers: logPurchase price=0.0098", "Answers: logPurchase price=4.99 currency=USD name=In-app purchase id=gold",
 				"Crashlytics: setUserIdentifier p42", "TapJoy: actionComplete YOUR_TAPJOY_FRIEND_INVITE_ACTION_ID");

@@ -132,7 +132,8 @@ public class CinemaVideoViewTest {
 
 	@Test
 	public void anErrorShowsTheErrorDialog() throws Exception {
-		CinemaVideoView view = show("example.com/broken.mp4");
+		CinemaVideoView view = show("https://example.com/broken.mp4");
+		assertEquals("https://example.com/broken.mp4", shadowOf(view.vidView).getVideoURIString());
 		Dialog spinner = ShadowDialog.getLatestDialog();
 		MediaInfo info = new MediaInfo(1000, 0);
 		info.scheduleErrorAtOffset(100, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);

@@ -27,7 +27,7 @@ public class AdxTrackingStatistics extends StatisticsService {
 			 {
 				 String revenue = params.get(PARAM_PRICE);
 				 
-				 AdXConnect.getAdXConnectEventInstance(country, "Sale", "2.50", "GBP",revenue);
+				 AdXConnect.getAdXConnectEventInstance(country, "Sale", revenue, "USD", "");
 				 
 				 Logger.verbose("[AdxTrackingStatistics] sendRevenueTracking done");
 				 ret = true;

@@ -32,11 +32,10 @@ public class FacebookStatistics extends StatisticsService {
 				 // catch, and the purchase is reported as not sent.
 				 AdvertisingKeys.verifyKeys(keys);
 				 
-				 // The price must parse as a float. BigDecimal.valueOf widens it to double, so
-				 // "0.99" is logged as 0.9900000095367432 USD.
-				 float revenue = Float.parseFloat(params.get(PARAM_PRICE));
+				 // The price must parse as a decimal number; "0.99" is logged as 0.99 USD.
+				 BigDecimal revenue = new BigDecimal(params.get(PARAM_PRICE));
 				 AppEventsLogger logger = AppEventsLogger.newLogger(country, keys.key_0);
-				 logger.logPurchase(BigDecimal.valueOf(revenue), Currency.getInstance("USD"));
+				 logger.logPurchase(revenue, Currency.getInstance("USD"));
 				 Logger.verbose("[FacebookStatistics] sendRevenueTracking done");
 				 ret = true;
 				 

@@ -125,7 +125,7 @@ public class GoogleStatistics extends StatisticsService {
 				final Transaction transaction = new Transaction.Builder(itemId,
 							revenueF)
 							.setStoreName(productID).setTotalTax(0)
-							.setShippingCost(revenueF).build();
+							.setShippingCost(0).build();
 
 				final Item item = new Item.Builder(itemId, productID,
 								revenueF, 1).setItemName(productID)

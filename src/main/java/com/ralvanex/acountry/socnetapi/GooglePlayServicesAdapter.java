@@ -865,6 +865,7 @@ public class GooglePlayServicesAdapter extends NetworkAdapter
 				}
 				lastOutboundWishCountFromServer = count;
 			}
+			if (buf != null) buf.release();
 			Logger.info("[GooglePlayServices] outbound requests count: " + count);
 		}
 	};

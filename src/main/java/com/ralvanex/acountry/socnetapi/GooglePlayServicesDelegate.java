@@ -229,6 +229,8 @@ public class GooglePlayServicesDelegate extends NetworkDelegate implements
 		// we don't have it right now...
 		connectionResult = null;
 		
+		killConnections(CLIENT_ALL);
+		
 		// unset signed in flag and reset connection state
 		flagSignedIn = false;
 		invitationId = null;
@@ -238,8 +240,6 @@ public class GooglePlayServicesDelegate extends NetworkDelegate implements
 			listener.onError(Globals.sqc_network_error_general_failure);
 			listener = null;
 		}
-		
-		killConnections(CLIENT_ALL);
 	}
 	
 	public void onConnectionFailed(ConnectionResult result) {
@@ -422,10 +422,10 @@ public class GooglePlayServicesDelegate extends NetworkDelegate implements
 			killConnections(CLIENT_PLUS);
 		} else {
 			killConnections(CLIENT_ALL);
-			if(listener != null) {
-				listener.onError(-6);
-				listener = null;
-			}
+		}
+		if(listener != null) {
+			listener.onError(-6);
+			listener = null;
 		}
 	}
 	

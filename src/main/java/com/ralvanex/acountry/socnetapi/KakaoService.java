@@ -463,11 +463,16 @@ public class KakaoService extends NetworkAdapter {
             try {
                 URL url = new URL(icon_url);
                 HttpURLConnection connection = (HttpURLConnection)url.openConnection();
-                connection.setDoInput(true);
-                connection.connect();
+                try {
+                    connection.setDoInput(true);
+                    connection.connect();
 
-                InputStream input = connection.getInputStream();
-                bmp = BitmapFactory.decodeStream(input);
+                    InputStream input = connection.getInputStream();
+                    bmp = BitmapFactory.decodeStream(input);
+                    input.close();
+                } finally {
+                    connection.disconnect();
+                }
             } catch (Exception e) {
                 Logger.error(TAG + " PostStoryTask error: " + e.getMessage());
                 // Any failure to connect, read or decode leaves the bitmap null. onPostExecute
@@ -510,6 +515,8 @@ public class KakaoService extends NetworkAdapter {
 				if(result.has("app_friends") || result.has("friends")) {
 					JSONArray friendsArray = result.optJSONArray("app_friends");
 					JSONArray inviteFriendsArray = result.optJSONArray("friends");
+					if (friendsArray == null) friendsArray = new JSONArray();
+					if (inviteFriendsArray == null) inviteFriendsArray = new JSONArray();
 					Logger.info(TAG + " friends_count: " + result.optString("friends_count"));
 					if (friendsArray.length() == 0 && inviteFriendsArray.length() == 0) {
 						Logger.info(TAG + " friends list is empty.");

@@ -74,9 +74,10 @@ public class KakaoServiceDelegate extends NetworkDelegate {
         mListener = listener;
         Logger.info(TAG + " call login, login process: " + mLoginInProcess);
 
-        // With stored tokens the listener completes at once. flagSignedIn is not set on this path.
+        // With stored tokens the user is signed in and the listener completes at once.
         if (mKakao.hasTokens()) {
             Logger.info(TAG + " has tokens");
+            flagSignedIn = true;
 
             mListener.onComplete();
 

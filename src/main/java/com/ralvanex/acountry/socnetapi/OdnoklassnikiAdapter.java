@@ -99,11 +99,15 @@ public class OdnoklassnikiAdapter extends NetworkAdapter {
 				catch(Exception exc)
 				{
 					Logger.error("[odnoklassniki] query_users error: " + exc);
+					onLoginError(-1);
+					isLogged = false;
 				}
 			}
 			else
 			{
 				Logger.error("[odnoklassniki] Failed to get current user info: empty result");
+				onLoginError(-1);
+				isLogged = false;
 			}
 		}
 	}	
@@ -130,7 +134,6 @@ public class OdnoklassnikiAdapter extends NetworkAdapter {
 			} catch (Exception e)
 			{
 				Logger.error("[odnoklassniki] Failed to get users info: " + e);
-				onUsersProfilesRequestError(-1,queryId);
 			}
 			return res;
 		}
@@ -194,7 +197,6 @@ public class OdnoklassnikiAdapter extends NetworkAdapter {
 			} catch (Exception e)
 			{
 				Logger.error("[odnoklassniki] Failed to Invite friends: " + e);
-				onInviteFriendError(-1);
 			}
 			return res;
 		}
@@ -232,12 +234,6 @@ public class OdnoklassnikiAdapter extends NetworkAdapter {
 			} catch (Exception exc)
 			{
 				Logger.error("[odnoklassniki] Failed to get friends user info(3): " + exc);
-				synchronized(this)
-				{
-					--m_friendsPageLeft;
-					if (m_friendsPageLeft == 0)
-						onQueryFriendsError(-1);
-				}
 			}
 			return res;
 		}
@@ -311,7 +307,6 @@ public class OdnoklassnikiAdapter extends NetworkAdapter {
 			} catch (Exception exc)
 			{
 				Logger.error("[odnoklassniki] Failed to get friends user info(1): " + exc);
-				onQueryFriendsError(-1);
 			}
 			return res;
 		}
@@ -420,6 +415,11 @@ public class OdnoklassnikiAdapter extends NetworkAdapter {
 						onQueryFriendsError(-1);
 					};
 				}
+			}
+			else
+			{
+				Logger.error("[odnoklassniki] Failed to get invitable friends by devices: empty result");
+				onQueryFriendsError(-1);
 			}
 		}
 	}
@@ -695,8 +695,6 @@ public class OdnoklassnikiAdapter extends NetworkAdapter {
 			} catch (Exception exc)
 			{
 				Logger.error("[odnoklassniki] Failed to get current user info: " + exc);
-				onLoginError(-1); 
-				isLogged = false;
 			}
 			return res;
 		}
@@ -794,7 +792,7 @@ public class OdnoklassnikiAdapter extends NetworkAdapter {
 		    	{
 		    		if (json_obj.has("error_code") && json_obj.has("error_msg"))
 		    		{
-		    			Logger.error("[odnoklassniki] sq signature getting error: "+ json_obj.optString("error_code") + " error code: " + json_obj.optInt("error_code"));
+		    			Logger.error("[odnoklassniki] sq signature getting error: "+ json_obj.optString("error_msg") + " error code: " + json_obj.optInt("error_code"));
 		    			result.setErrorCode(-4);
 		    		}
 		    		else

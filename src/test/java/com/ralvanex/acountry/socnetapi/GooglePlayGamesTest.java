@@ -95,6 +95,13 @@ public class GooglePlayGamesTest {
 		assertTrue(Net.engine("nativeOnLoginError(").endsWith(", -3)"));
 		gp.setSocnetNoLoginFlag(false);
 		login();
+
+		// Google+ asks for an account, and the user cancels
+		shadowOf(AccountManager.get(activity)).removeAllAccounts();
+		assertTrue(gp.loginGooglePlus());
+		Net.idle();
+		activity.onActivityResult(shadowOf(activity).getNextStartedActivityForResult().requestCode, Activity.RESULT_CANCELED, null);
+		assertTrue(Net.engine("nativeOnLoginError(").endsWith(", -6)"));
 	}
 
 	@Test

@@ -84,9 +84,12 @@ public class KakaoTest {
 		String user = login();
 		assertTrue(user, user.contains("\"uid\":\"k1\",\"first_name\":\"Kim\"") && user.endsWith(", kt)"));
 		assertTrue(kk.isLogged());
-		// the tokens are kept: no sign-in screen
+		// the tokens are kept, also by the game's next start: no sign-in screen
+		kk = Net.launch("kk");
+		activity = Net.activity();
 		login();
 		assertNull(shadowOf(activity).getNextStartedActivityForResult());
+		assertTrue(ACountry.kakaoDelegate.isLogged());
 
 		server.reply("/game/info", "{game_message_interval:'60'}");
 		assertTrue(kk.login(""));
@@ -118,6 +121,10 @@ public class KakaoTest {
 		Net.engine("nativeOnInviteFriendComplete(");
 		assertTrue(server.requests(), server.requests().contains("/game/invite {access_token=at, from_talk=false, message=come, meta=")
 				&& server.requests().contains("/game/message {access_token=at, from_talk=false, game_message=hello"));
+
+		server.reply("/game/friends", "{friends:[{user_id:'k3', nickname:'Park'}]}");
+		assertTrue(kk.queryFriends());
+		assertTrue(Net.engine("nativeOnQueryFriendsComplete(").contains("[{\"user_id\":\"k3\""));
 
 		HashMap<String, String> post = new HashMap<>();
 		post.put("type", "wall_post");

@@ -101,9 +101,10 @@ class Net {
 					got.add(key + " " + query);
 				}
 				Function<Map<String, String>, String> reply = replies.get(key);
-				// a picture is served as the bytes its string holds
-				byte[] body = (reply == null ? "{}" : reply.apply(query)).getBytes(key.endsWith(".png") ? "ISO-8859-1" : "UTF-8");
-				exchange.sendResponseHeaders(reply == null ? 404 : 200, body.length);
+				// no reply, or a null one, is a 404; a picture is served as the bytes its string holds
+				String text = reply == null ? null : reply.apply(query);
+				byte[] body = (text == null ? "{}" : text).getBytes(key.endsWith(".png") ? "ISO-8859-1" : "UTF-8");
+				exchange.sendResponseHeaders(text == null ? 404 : 200, body.length);
 				try (OutputStream out = exchange.getResponseBody()) {
 					out.write(body);
 				}

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.ralvanex.acity.ACity;
+import com.ralvanex.acountry.Host;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -16,6 +17,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.Map;
+import java.util.function.Function;
 
 @RunWith(RobolectricTestRunner.class)
 public class OdnoklassnikiTest {
@@ -82,6 +87,52 @@ public class OdnoklassnikiTest {
 		server.reply("/get_sq_sig", "{user_id:'777'}");
 		login("nativeOnLoginError(", ", -9)");
 		assertFalse(od.isLogged());
+	}
+
+	@Test
+	public void eachFailedStepIsReportedOnce() {
+		// the tasks' background steps run in place, so each report is counted after its task ends
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		Function<Map<String, String>, String> users = server.replies.remove("users.getInfo");
+		String me = server.replies.remove("users.getCurrentUser").apply(null);
+		login("nativeOnLoginError(", ", -1)");
+		server.reply("users.getCurrentUser", me);
+		login("nativeOnLoginError(", ", -1)");
+		Net.idle();
+		assertEquals(2, Host.count("message: nativeOnLoginError("));
+		server.replies.put("users.getInfo", users);
+		login();
+
+		server.replies.remove("friends.appInvite");
+		assertTrue(od.inviteFriend("7", "come"));
+		Net.engine("nativeOnInviteFriendError(");
+		server.replies.put("users.getInfo", q -> null);
+		assertTrue(od.requestUsersProfiles("4", 9));
+		Net.engine("nativeOnUsersProfilesRequestError(");
+		server.replies.remove("friends.get");
+		assertTrue(od.queryFriends());
+		Net.engine("nativeOnQueryFriendsError(");
+		Net.idle();
+		assertEquals(1, Host.count("message: nativeOnInviteFriendError("));
+		assertEquals(1, Host.count("message: nativeOnUsersProfilesRequestError("));
+		assertEquals(1, Host.count("message: nativeOnQueryFriendsError("));
+
+		// of two friends pages the second fails, then the invitable friends fail
+		String[] ids = new String[60];
+		for (int i = 0; i < 60; i++) {
+			ids[i] = String.valueOf(i + 1);
+		}
+		server.reply("friends.get", new JSONArray(java.util.Arrays.asList(ids)).toString());
+		server.replies.put("users.getInfo", q -> q.get("uids").startsWith("51") ? null : users.apply(q));
+		assertTrue(od.queryFriends());
+		Net.engine("nativeOnQueryFriendsError(");
+		server.replies.put("users.getInfo", users);
+		server.replies.remove("friends.getByDevices");
+		assertTrue(od.queryFriends());
+		Net.engine("nativeOnQueryFriendsError(");
+		Net.idle();
+		assertEquals(3, Host.count("message: nativeOnQueryFriendsError("));
+		assertEquals(0, Host.count("message: nativeOnQueryFriendsComplete("));
 	}
 
 	private String friend(int i) {

@@ -14,6 +14,7 @@ public class GameRequestBuffer implements Iterable<GameRequest> {
     }
 
     public int getCount() { return requests.size(); }
+    public void release() {}
 
     @Override
     public Iterator<GameRequest> iterator() { return requests.iterator(); }

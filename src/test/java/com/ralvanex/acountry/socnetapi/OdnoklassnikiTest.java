@@ -118,11 +118,7 @@ public class OdnoklassnikiTest {
 		assertEquals(1, Host.count("message: nativeOnQueryFriendsError("));
 
 		// of two friends pages the second fails, then the invitable friends fail
-		String[] ids = new String[60];
-		for (int i = 0; i < 60; i++) {
-			ids[i] = String.valueOf(i + 1);
-		}
-		server.reply("friends.get", new JSONArray(java.util.Arrays.asList(ids)).toString());
+		sixtyFriends();
 		server.replies.put("users.getInfo", q -> q.get("uids").startsWith("51") ? null : users.apply(q));
 		assertTrue(od.queryFriends());
 		Net.engine("nativeOnQueryFriendsError(");
@@ -133,6 +129,15 @@ public class OdnoklassnikiTest {
 		Net.idle();
 		assertEquals(3, Host.count("message: nativeOnQueryFriendsError("));
 		assertEquals(0, Host.count("message: nativeOnQueryFriendsComplete("));
+	}
+
+	/** The network lists friends 1 to 60: two pages of profiles. */
+	private void sixtyFriends() {
+		String[] ids = new String[60];
+		for (int i = 0; i < 60; i++) {
+			ids[i] = String.valueOf(i + 1);
+		}
+		server.reply("friends.get", new JSONArray(java.util.Arrays.asList(ids)).toString());
 	}
 
 	private String friend(int i) {
@@ -149,11 +154,7 @@ public class OdnoklassnikiTest {
 	@Test
 	public void friendsInvitesProfilesFanClubAndLogout() {
 		login();
-		String[] ids = new String[60];
-		for (int i = 0; i < 60; i++) {
-			ids[i] = String.valueOf(i + 1);
-		}
-		server.reply("friends.get", new JSONArray(java.util.Arrays.asList(ids)).toString());
+		sixtyFriends();
 		// ids go to the game XORed with the server's 5; the ones the network lists by device can be invited
 		assertTrue(od.queryFriends());
 		String friends = Net.engine("nativeOnQueryFriendsComplete(");

@@ -159,8 +159,7 @@ public abstract class ACountry extends Activity {
 	public boolean openHtmlProviderErrorWindow(final String data)
 	{
 		HashMap<String, String> params = new HashMap<String, String>();
-		boolean rcode = HttpDialog.showProviderError(this, data, params);
-		return rcode;
+		return HttpDialog.showProviderError(this, data, params);
 	}
 	
 	private GooglePlayServicesDelegate gpsDelegate = null;
@@ -268,9 +267,8 @@ public abstract class ACountry extends Activity {
 	}
 	
 	public boolean isTablet(Context context) {
-		  // 4 is Configuration.SCREENLAYOUT_SIZE_XLARGE; large and xlarge layouts count as
-		  // tablets.
-		  boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+		  // Large and xlarge layouts count as tablets.
+		  boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
 		  boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
 		  return (xlarge || large);
 	}
@@ -305,8 +303,7 @@ public abstract class ACountry extends Activity {
 	
 	// return true if back button pressed
 	public boolean onBackButtonPressed() {
-		boolean res = (game_main != null) ? game_main.onBackButtonPressed() : false;
-		return res;
+		return (game_main != null) ? game_main.onBackButtonPressed() : false;
 	}
 	
 	
@@ -388,9 +385,8 @@ public abstract class ACountry extends Activity {
 	            @Override
 	            public void onSystemUiVisibilityChange(int visibility) {
 	                // Navigation bar reappears !	                
-	                if(visibility == 0) {
-	                 // Visibility 0 means the system bars came back; they are hidden again after
-	                 // 2000 ms.
+	                if(visibility == View.SYSTEM_UI_FLAG_VISIBLE) {
+	                 // The system bars came back; they are hidden again after 2000 ms.
 	                 mHideHandler.postDelayed(mHideRunnable, 2000);
 	                }
 	            }
@@ -443,7 +439,7 @@ public abstract class ACountry extends Activity {
 			// only for exactly "1".
 			this.answers_enable = !(getStringFromSettings("fabric", "answers_enable").equals("0"));
 			this.crashlytics_enable = !(getStringFromSettings("fabric", "crashlytics_enable").equals("0"));
-			this.debug_mode = (getStringFromSettings("fabric", "debug_mode").equals("1")) ? true : false;
+			this.debug_mode = (getStringFromSettings("fabric", "debug_mode").equals("1"));
 		}
 		catch (Exception e) {
 			Logger.info("[ACTIVITY] reading crashlytics settings error: " + e);
@@ -636,7 +632,7 @@ public abstract class ACountry extends Activity {
 		
 		// With a null receiver this only reads the last sticky battery broadcast and registers
 		// nothing.
-		Intent batteryStatus = ACountry.this.registerReceiver(null, 
+		Intent batteryStatus = registerReceiver(null, 
 				new IntentFilter(Intent.ACTION_BATTERY_CHANGED));		
 
 		int level = batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, -1); 
@@ -928,9 +924,8 @@ public abstract class ACountry extends Activity {
 
 			NotificationManager nm = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-				// 4 is NotificationManager.IMPORTANCE_HIGH. Creating a channel whose id already
-				// exists does not change its importance.
-				int importance = 4;
+				// Creating a channel whose id already exists does not change its importance.
+				int importance = NotificationManager.IMPORTANCE_HIGH;
 				String channel_id = "channel_01";
 				NotificationChannel notificationChannel = new NotificationChannel(channel_id, "channel_1", importance);
 				nm.createNotificationChannel(notificationChannel);

@@ -1,10 +1,10 @@
 package com.ralvanex.acountry;
 
-import android.app.ActionBar;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.Build;
 import android.view.KeyEvent;
@@ -27,8 +27,8 @@ public class CinemaVideoView extends VideoPlayerView {
     public CinemaVideoView(Context context, String url, IVideoCallbacks videoCallbacks) {
         super(context, url, videoCallbacks);
 
-        intConfDlg();
-        setBackgroundColor(0xFF000000);
+        initConfDlg();
+        setBackgroundColor(Color.BLACK);
         // 0xB2 is 178 of 255, about 70% opacity over the black background.
         getBackground().setAlpha(0xB2);
 
@@ -37,8 +37,7 @@ public class CinemaVideoView extends VideoPlayerView {
 
     @Override
     public String getResourcePath(String url) {
-        String vidAddress = add_url_prefix(url);
-        return vidAddress;
+        return add_url_prefix(url);
     }
 
     @Override
@@ -52,7 +51,7 @@ public class CinemaVideoView extends VideoPlayerView {
 
         button.setBackgroundResource(R.drawable.close_button);
 
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.WRAP_CONTENT);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
         button.setLayoutParams(layoutParams);
         addView(button);
@@ -78,7 +77,7 @@ public class CinemaVideoView extends VideoPlayerView {
 
     }
 
-    private void intConfDlg() {
+    private void initConfDlg() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setMessage(R.string.video_close_alert_text);
         builder.setCancelable(true);
@@ -129,7 +128,7 @@ public class CinemaVideoView extends VideoPlayerView {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if (vidView != null) {
                 vidView.seekTo(0);
-                vidView.setBackgroundColor(0x00000000);
+                vidView.setBackgroundColor(Color.TRANSPARENT);
             }
             if (mSpinner != null && mSpinner.isShowing()) {
                 mSpinner.dismiss();
@@ -147,7 +146,7 @@ public class CinemaVideoView extends VideoPlayerView {
                             if (vidView != null) {
                                 // Clearing the background lets the video frames show through the
                                 // view.
-                                vidView.setBackgroundColor(0x00000000);
+                                vidView.setBackgroundColor(Color.TRANSPARENT);
                             }
                             if (mSpinner != null && mSpinner.isShowing()) {
                                 mSpinner.dismiss();

@@ -100,7 +100,7 @@ public class GameConfig
     {
         // From API 21 the status bar draws small icons only from their alpha channel, so a
         // separate status bar drawable is used there. Older versions reuse the app icon.
-        return Build.VERSION.SDK_INT >= 21 ? R.drawable.status_bar_icon : getAppIconId();
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? R.drawable.status_bar_icon : getAppIconId();
     }
 
     public static int getAppIconId() {

@@ -1,6 +1,7 @@
 package com.ralvanex.acountry;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.widget.RelativeLayout;
@@ -22,7 +23,7 @@ public abstract class VideoPlayerView extends RelativeLayout implements MediaPla
 
 		vidView = new VideoView(context);
 		// Black until the first frame; subclasses clear it then.
-		vidView.setBackgroundColor(0xFF000000);
+		vidView.setBackgroundColor(Color.BLACK);
 		vidView.setOnPreparedListener(this);
 		vidView.setOnErrorListener(this);
 		vidView.setOnCompletionListener(this);

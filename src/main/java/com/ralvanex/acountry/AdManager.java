@@ -236,8 +236,8 @@ public class AdManager {
 				    	Logger.error("[AdsMobi] No IMEI/MEID found");
 				    
 				    // ANDROID_ID is read only to log its absence. It is not sent.
-				    String ANROIDID = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-				    if (ANROIDID == null || ANROIDID.length() == 0)
+				    String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+				    if (androidId == null || androidId.length() == 0)
 			    		Logger.error("[AdsMobi] No Androi ID found");
 				    
 				} catch (Exception e) {}

@@ -104,7 +104,7 @@ public class GoogleAnalitics {
 
 				tracker.addTransaction(new Transaction.Builder(
 						strOrderID,
-						(double)priceInBucks).
+						priceInBucks).
 							setStoreName(productID).
 							setTotalTax(0).
 							setShippingCost(0).
@@ -113,7 +113,7 @@ public class GoogleAnalitics {
 				tracker.addItem(new Item.Builder(
 						strOrderID,
 						productID,
-						(double)priceInBucks,
+						priceInBucks,
 						1).
 						setItemName(productID).
 						setItemCategory(transaction).

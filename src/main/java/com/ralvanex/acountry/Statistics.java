@@ -126,11 +126,11 @@ public class Statistics {
 		
 	
 	//level: 0 if none; empty subtypes are skipped
-	public boolean sendCustomEvent(String userIDStr, String name, int value, int level, String str1, String str2, String str3) {
+	public boolean sendCustomEvent(String userIDStr, String name, int value, int level, String subtype1, String subtype2, String subtype3) {
 		boolean flag = false;
 		
 		Logger.info("[statistics] sendCustomEvent value: " + value + " level: " + level 
-				+ " type1: " + str1 + " type2: " + str2 + " type3: " + str3
+				+ " type1: " + subtype1 + " type2: " + subtype2 + " type3: " + subtype3
 				+ " [" + userIDStr + "]");
 		
 		try {
@@ -144,14 +144,14 @@ public class Statistics {
             }            
             // The subtype strings must be non-null. A null makes length() throw, which is caught,
             // so the event is not sent and false is returned.
-            if (str1.length() != 0) {
-            	vmap.put("st1", str1);
+            if (subtype1.length() != 0) {
+            	vmap.put("st1", subtype1);
             }
-            if (str2.length() != 0) {
-            	vmap.put("st2", str2);
+            if (subtype2.length() != 0) {
+            	vmap.put("st2", subtype2);
             }
-            if (str3.length() != 0) {
-            	vmap.put("st3", str3);
+            if (subtype3.length() != 0) {
+            	vmap.put("st3", subtype3);
             }
             
             Kontagent.customEvent(name, vmap);         //event name

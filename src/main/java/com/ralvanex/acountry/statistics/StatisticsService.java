@@ -150,16 +150,16 @@ public abstract class StatisticsService {
 	protected String getCustomCategory(HashMap<String, String> params)
 	{
 		// A missing event or subtype_3 reads as "", so key building never sees null.
-		String action = params.get(PARAM_EVENT);
-		if (action == null)
-			action = "";
-		return action;
+		String category = params.get(PARAM_EVENT);
+		if (category == null)
+			category = "";
+		return category;
 	}
 	protected String getCustomLabel(HashMap<String, String> params)
 	{
-		String action = params.get(PARAM_SUBTYPE_3);
-		if (action == null)
-			action = "";
-		return action;
+		String label = params.get(PARAM_SUBTYPE_3);
+		if (label == null)
+			label = "";
+		return label;
 	}
 }

@@ -46,11 +46,11 @@ public class FabricStatistics extends StatisticsService {
                 final String saleRevenue = keys.key_0;
                 // An empty sale_revenue key skips the purchase and the method returns false.
                 if (!TextUtils.isEmpty(saleRevenue)) {
-                    String priceText = event.get("price");
+                    String priceText = event.get(PARAM_PRICE);
                     // The price arrives in hundredths, so "499" becomes 4.99 USD. A missing or
                     // non-numeric price throws, which is caught below, so false is returned.
                     double price = Double.parseDouble(priceText) / 100;
-                    String product_id = event.get("product_id");
+                    String product_id = event.get(PARAM_PRODUCT_ID);
 
                     Answers.getInstance().logPurchase(new PurchaseEvent()
                             .putItemPrice(BigDecimal.valueOf(price))
@@ -110,7 +110,6 @@ public class FabricStatistics extends StatisticsService {
     		return false;
     	}
     	
-        boolean result = true;
         String user_id = null;
 
         Logger.verbose("[FabricStatistics] sendUserInfo called with params: " + userID + " " + event.toString());
@@ -123,21 +122,19 @@ public class FabricStatistics extends StatisticsService {
         Logger.verbose("[FabricStatistics] sendUserInfo userID: " + user_id);
 
         Crashlytics.setUserIdentifier(user_id);
-        return result;
+        return true;
     }
 
     HashMap<String, String> getPartnerStats(HashMap<String, String> event) {
         HashMap<String, String> map = new HashMap<>();
         // This lookup uses the name without the platform suffix.
         String event_name = parseCustomEvent(SERVICE_NAME, event);
-        int compare = -1;
         if (event_name != null) {
             String level = null;
-            compare = event_name.compareTo("LevelUp");
-            if (compare == 0) {
+            if (event_name.compareTo("LevelUp") == 0) {
                 // This assumes the category starts with "level_", e.g. "level_12" gives "12". A
                 // shorter or null category throws, which is caught in sendCustomEvent.
-                level = FabricStatistics.this.getCustomCategory(event).substring("level_".length());
+                level = getCustomCategory(event).substring("level_".length());
             }
             // A bare "level_" leaves no attribute.
             if (level != null && level.length() != 0) {

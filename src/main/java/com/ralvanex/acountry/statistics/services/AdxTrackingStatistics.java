@@ -54,8 +54,8 @@ public class AdxTrackingStatistics extends StatisticsService {
 				// characters throws. Other events send "".
 				if (evt.compareTo("TutorFinish") == 0)
 				{
-					String event_name = getCustomLabel(params);
-					if (event_name.compareTo("force") == 0)
+					String label = getCustomLabel(params);
+					if (label.compareTo("force") == 0)
 						value = "0";
 					else
 						value = "1";
@@ -63,8 +63,8 @@ public class AdxTrackingStatistics extends StatisticsService {
 				}
 				else if (evt.compareTo("LevelUp") == 0)
 				{
-					String str = getCustomCategory(params);
-					value = str.substring("level_".length());
+					String category = getCustomCategory(params);
+					value = category.substring("level_".length());
 				}	
 				 AdXConnect.getAdXConnectEventInstance(country, evt, "", "",value);
 				 Logger.verbose("[AdxTrackingStatistics] sendCustomEvent done");

@@ -67,10 +67,10 @@ public class FacebookStatistics extends StatisticsService {
 				// action logs nothing but still returns true.
 				if (action.compareTo("LevelUp") == 0)
 				{
-					String str = getCustomCategory(params);
+					String category = getCustomCategory(params);
 					// "level_12" gives fb_level "12". An event shorter than six characters throws
 					// and returns false.
-					String value = str.substring("level_".length());
+					String value = category.substring("level_".length());
 					Bundle parameters = new Bundle();
 					parameters.putString("fb_level", value);   
 					logger.logEvent("fb_mobile_level_achieved",parameters);

@@ -27,7 +27,7 @@ public class GrowMobileStatistics extends StatisticsService {
 				 // price returns false.
 				 String szprice = params.get(PARAM_PRICE);
 				 float price = Float.parseFloat(szprice);
-				 GrowMobileSDK.reportInAppPurchase("USD", (float) price);
+				 GrowMobileSDK.reportInAppPurchase("USD", price);
 				 Logger.verbose("[GrowMobile] sendRevenueTracking done");
 				 ret = true;
 			 }
@@ -52,8 +52,8 @@ public class GrowMobileStatistics extends StatisticsService {
 				// text after "level_". An event shorter than six characters throws.
 				if (evt.compareTo("TutorFinish") == 0)
 				{
-					String event_name = getCustomLabel(params);
-					if (event_name.compareTo("force") == 0)
+					String label = getCustomLabel(params);
+					if (label.compareTo("force") == 0)
 						value = "0";
 					else
 						value = "1";
@@ -61,8 +61,8 @@ public class GrowMobileStatistics extends StatisticsService {
 				}
 				else if (evt.compareTo("LevelUp") == 0)
 				{
-					String str = getCustomCategory(params);
-					value = str.substring("level_".length());
+					String category = getCustomCategory(params);
+					value = category.substring("level_".length());
 				}
 				
 				// GrowMobile always gets a non-empty value. Other events, or a LevelUp of exactly

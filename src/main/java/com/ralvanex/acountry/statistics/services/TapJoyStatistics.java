@@ -50,10 +50,10 @@ public class TapJoyStatistics extends StatisticsService {
 						event;
 			}
 	
-			AdvertisingKeys.Entry enry    = AdvertisingKeys.getKeys(SERVICE_NAME, key_1);
-			AdvertisingKeys.verifyKeys(enry);
+			AdvertisingKeys.Entry entry    = AdvertisingKeys.getKeys(SERVICE_NAME, key_1);
+			AdvertisingKeys.verifyKeys(entry);
 			
-			TapjoyConnect.getTapjoyConnectInstance().actionComplete(enry.key_0);
+			TapjoyConnect.getTapjoyConnectInstance().actionComplete(entry.key_0);
 			Logger.verbose("[TapJoy] sendCustomEvent done");
 			ret = true;
         } 

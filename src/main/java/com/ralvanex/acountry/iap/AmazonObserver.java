@@ -137,11 +137,11 @@ public class AmazonObserver extends BasePurchasingObserver {
                 case SUCCESSFUL:
                     final Map<String, Item> itemData = itemDataResponse.getItemData();
                     for (final String key : itemData.keySet()) {
-                        final Item i = itemData.get(key);
+                        final Item item = itemData.get(key);
                         Logger.info(TAG + String.format(
                                 "Item: %s\n Type: %s\n SKU: %s\n Price: %s\n Description: %s\n",
-                                i.getTitle(), i.getItemType(), i.getSku(), i.getPrice(),
-                                i.getDescription()));
+                                item.getTitle(), item.getItemType(), item.getSku(), item.getPrice(),
+                                item.getDescription()));
                     }
                     break;
                 default:
@@ -265,8 +265,8 @@ public class AmazonObserver extends BasePurchasingObserver {
                    }
                     
                     if (latestSubscriptionPeriod != null) {
-                        for (SubscriptionPeriod self : activeSubscription) {
-                            if (self.getEndDate() != null) {
+                        for (SubscriptionPeriod period : activeSubscription) {
+                            if (period.getEndDate() != null) {
                                 break;
                             }
                         }

@@ -29,13 +29,11 @@ public class PaymentSystemAmazon extends PaymentSystem{
     
     // preferences file named after the current Amazon user
     public SharedPreferences getSharedPreferencesForCurrentUser() {
-        SharedPreferences settings = mActivity.getSharedPreferences(getCurrentUser(), ACountry.MODE_PRIVATE);
-        return settings;
+        return mActivity.getSharedPreferences(getCurrentUser(), ACountry.MODE_PRIVATE);
     }    
     
     public SharedPreferences.Editor getSharedPreferencesEditor() {
-        SharedPreferences.Editor editor = getSharedPreferencesForCurrentUser().edit();
-        return editor;
+        return getSharedPreferencesForCurrentUser().edit();
     }
 
     @Override

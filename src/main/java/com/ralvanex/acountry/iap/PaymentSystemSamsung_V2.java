@@ -178,9 +178,9 @@ public class PaymentSystemSamsung_V2 extends PaymentSystem implements SamsungIap
      * The separator is a space, so the text built here stays on one line.
      */
     private String writeLine(String original, String line) {
-        final String strCR = " ";
+        final String separator = " ";
 
-        return original + line + strCR;
+        return original + line + separator;
     }
 
     /**
@@ -188,12 +188,12 @@ public class PaymentSystemSamsung_V2 extends PaymentSystem implements SamsungIap
      * space.
      */
     private String writeProperty(String original, String property, String value) {
-        final String strCR = " ";
+        final String separator = " ";
 
         String strResult = original;
         strResult += "\"" + property + "\": ";
         strResult += "\"" + value + "\",";
-        strResult += strCR;
+        strResult += separator;
 
         return strResult;
     }

@@ -87,7 +87,7 @@ public class GooglePlayServicesAdapter extends NetworkAdapter
 	
 	@Override
 	public String getTargetUrl() {
-		return new String();
+		return "";
 	}
 	
 	Player getCurrentPlayer ()
@@ -502,7 +502,7 @@ public class GooglePlayServicesAdapter extends NetworkAdapter
 	
 	@Override 
 	public String getRequests() {
-		return new String();
+		return "";
 	}
 
 	@Override
@@ -663,9 +663,7 @@ public class GooglePlayServicesAdapter extends NetworkAdapter
 		queryPlayersIdsCount = idsArray.length;
 		loadPlayerResultsCount = 0;
 		for (String player_id : idsArray) {
-			final String pid = player_id;
-			final long qid = query_id;
-			Games.Players.loadPlayer(activity.getGooglePlayServices().getGoogleGamesClient(), player_id).setResultCallback(new QueryUsersFromGamesListener(qid, pid));
+			Games.Players.loadPlayer(activity.getGooglePlayServices().getGoogleGamesClient(), player_id).setResultCallback(new QueryUsersFromGamesListener(query_id, player_id));
 		}
 		
 		return true;
@@ -681,7 +679,7 @@ public class GooglePlayServicesAdapter extends NetworkAdapter
 	private void getParsedGameRequestData(byte[] payload, String [] parsedData)
 	{
 		int len = payload.length;
-		int digit_size = 64; // It is just size, not length
+		int digit_size = GooglePlayServicesDelegate.CLIENT_INVITE_REQ_DIGIT_SIGN_SIZE; // It is just size, not length
 		byte[] user_id_array = new byte[len - digit_size];
 		byte[] sign_array = new byte[digit_size];
 		System.arraycopy(payload, 0, user_id_array, 0, len - digit_size); // parse user id
@@ -712,7 +710,7 @@ public class GooglePlayServicesAdapter extends NetworkAdapter
 			byte[] payload = request.getData();
 			// The check is strictly greater than 64 so that the user id part is never empty. A
 			// 64-byte payload would hold only a signature.
-			if (payload.length > 64)
+			if (payload.length > GooglePlayServicesDelegate.CLIENT_INVITE_REQ_DIGIT_SIGN_SIZE)
 			{
 				String [] parsedData = new String[2]; // parsed[0] = user id, parsed[1] = digit signature
 				getParsedGameRequestData(payload, parsedData);
@@ -724,18 +722,18 @@ public class GooglePlayServicesAdapter extends NetworkAdapter
 				if (current_player_id.equals(sender_player_id)) 
 				{
 					List<Player> recipients = request.getRecipients();
-					JSONArray messageIds = new JSONArray();
+					JSONArray recipientIds = new JSONArray();
 					if (recipients.size() > 0) {
 						Iterator<Player> iterator = recipients.iterator();
 						while (iterator.hasNext()) {
 							Player recipient = iterator.next();
 							String rec_id = recipient.getPlayerId();							
-							messageIds.put(rec_id);
+							recipientIds.put(rec_id);
 						}
 					}
 					JSONObject obj = new JSONObject();
 					try {
-						obj.put("recipients", messageIds);
+						obj.put("recipients", recipientIds);
 						onShowInviteFriendComplete(obj.toString(), parsedData[1]);
 					} catch (JSONException e) {
 						Logger.error("[GooglePlayServices] handleRequest unable to make json for invite_complete ");

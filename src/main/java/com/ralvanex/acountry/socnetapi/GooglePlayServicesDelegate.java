@@ -621,7 +621,7 @@ public class GooglePlayServicesDelegate extends NetworkDelegate implements
 				
 				Intent intent = Games.Requests.getSendIntent(
 						getGoogleGamesClient(),
-						1,
+						GameRequest.TYPE_GIFT,
 						(userId+m_token).getBytes(),
 						request_default_lifetime,
 						BitmapFactory.decodeResource(activity.getResources(), GameConfig.getAppIconId()),
@@ -691,7 +691,7 @@ public class GooglePlayServicesDelegate extends NetworkDelegate implements
 						mAdapter.nativeNotifyLogout();
 						mAdapter = null;
 					}
-				}else if (responseCode == 10002 ||
+				}else if (responseCode == GamesActivityResultCodes.RESULT_SIGN_IN_FAILED ||
 						responseCode == 10003 ||
 						responseCode == 10004 ||
 						responseCode == 10005 ||
@@ -738,7 +738,7 @@ public class GooglePlayServicesDelegate extends NetworkDelegate implements
 	}
 
 	boolean checkResolution(int flag) {
-		int saved_flag = preferences.getInt(KEY_GOOGLE_PLAY_SERVICES, VAL_RESOLUTION_FLAG, 0);
+		int saved_flag = preferences.getInt(KEY_GOOGLE_PLAY_SERVICES, VAL_RESOLUTION_FLAG, RESOLUTION_DEFAULT);
 		return (saved_flag == flag);
 	}
 

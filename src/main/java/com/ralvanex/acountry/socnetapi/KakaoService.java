@@ -636,8 +636,7 @@ public class KakaoService extends NetworkAdapter {
 		// Returns null when packing the leaderboard profiles fails.
 		String lb_result = null;
 		try{
-			JSONArray res = factory.packUserProfiles(mListLeaderboardUsers);
-			lb_result = res.toString();
+			lb_result = factory.packUserProfiles(mListLeaderboardUsers).toString();
 		}catch (Exception e) {
 			Logger.error(TAG + " getSocialLeaderboard error: " + e.getMessage());
 		}

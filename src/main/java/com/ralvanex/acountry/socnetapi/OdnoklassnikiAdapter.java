@@ -10,6 +10,7 @@ import android.webkit.CookieSyncManager;
 
 import com.ralvanex.acountry.ACountry;
 import com.ralvanex.acountry.GameConfig;
+import com.ralvanex.acountry.Globals;
 import com.ralvanex.acountry.Logger;
 
 import java.util.ArrayList;
@@ -99,14 +100,14 @@ public class OdnoklassnikiAdapter extends NetworkAdapter {
 				catch(Exception exc)
 				{
 					Logger.error("[odnoklassniki] query_users error: " + exc);
-					onLoginError(-1);
+					onLoginError(Globals.sqc_network_error_general_failure);
 					isLogged = false;
 				}
 			}
 			else
 			{
 				Logger.error("[odnoklassniki] Failed to get current user info: empty result");
-				onLoginError(-1);
+				onLoginError(Globals.sqc_network_error_general_failure);
 				isLogged = false;
 			}
 		}
@@ -167,13 +168,13 @@ public class OdnoklassnikiAdapter extends NetworkAdapter {
 				catch(Exception exc)
 				{
 					Logger.error("[odnoklassniki] query_users error: " + exc);
-					onUsersProfilesRequestError(-1, queryId);
+					onUsersProfilesRequestError(Globals.sqc_network_error_general_failure, queryId);
 				}
 			}
 			else
 			{
 				Logger.error("[odnoklassniki] Failed to get users info: empty result");
-				onUsersProfilesRequestError(-1, queryId);
+				onUsersProfilesRequestError(Globals.sqc_network_error_general_failure, queryId);
 			}
 		}
 	}
@@ -211,7 +212,7 @@ public class OdnoklassnikiAdapter extends NetworkAdapter {
 			else
 			{
 				Logger.error("[odnoklassniki] Failed to Invite friends: empty result");
-				onInviteFriendError(-1);
+				onInviteFriendError(Globals.sqc_network_error_general_failure);
 			}
 		}
 	}
@@ -276,7 +277,7 @@ public class OdnoklassnikiAdapter extends NetworkAdapter {
 					{
 						--m_friendsPageLeft;
 						if (m_friendsPageLeft == 0)
-							onQueryFriendsError(-1);
+							onQueryFriendsError(Globals.sqc_network_error_general_failure);
 					}
 				}
 			}
@@ -287,7 +288,7 @@ public class OdnoklassnikiAdapter extends NetworkAdapter {
 				{
 					--m_friendsPageLeft;
 					if (m_friendsPageLeft == 0)
-						onQueryFriendsError(-1);
+						onQueryFriendsError(Globals.sqc_network_error_general_failure);
 				}								
 			}
 		}
@@ -325,7 +326,7 @@ public class OdnoklassnikiAdapter extends NetworkAdapter {
 					if (responseArray.length() == 0)
 					{
 						Logger.error("[odnoklassniki] Failed to get friends - empty result");
-						onQueryFriendsError(-1);
+						onQueryFriendsError(Globals.sqc_network_error_general_failure);
 					}
 					else 
 					{
@@ -342,13 +343,13 @@ public class OdnoklassnikiAdapter extends NetworkAdapter {
 				}
 				catch (Exception e) {
 					Logger.error("[odnoklassniki] Failed to get friends user info(2): " + e);
-					onQueryFriendsError(-1);
+					onQueryFriendsError(Globals.sqc_network_error_general_failure);
 				}
 			}
 			else
 			{
 				Logger.error("[odnoklassniki] Failed to get friends user info: empty result");
-				onQueryFriendsError(-1);
+				onQueryFriendsError(Globals.sqc_network_error_general_failure);
 			}
 		}
 	}
@@ -386,13 +387,13 @@ public class OdnoklassnikiAdapter extends NetworkAdapter {
 						friendsProfile_i.setCanBeInvited(false);
 					}
 					
-					JSONArray unviteableFriendsArray = new JSONArray(result);	
-					unviteableFriendsArray.length();
-					for(int i = 0; i < unviteableFriendsArray.length(); ++i)
+					JSONArray invitableFriendsArray = new JSONArray(result);	
+					invitableFriendsArray.length();
+					for(int i = 0; i < invitableFriendsArray.length(); ++i)
 					{
 						// The response holds raw network ids, but friendsProfiles already holds
 						// XORed ids, so the response ids are converted before comparing.
-						String ApplyiedID = applyGameConst(unviteableFriendsArray.getString(i));
+						String ApplyiedID = applyGameConst(invitableFriendsArray.getString(i));
 						for(UserProfile friendsProfile_i : friendsProfiles)
 						{
 							if (ApplyiedID.equals(friendsProfile_i.getUserID()))
@@ -412,14 +413,14 @@ public class OdnoklassnikiAdapter extends NetworkAdapter {
 					Logger.error("[odnoklassniki] Failed to get friends.getByDevices: " + exc);
 					synchronized(this)
 					{
-						onQueryFriendsError(-1);
+						onQueryFriendsError(Globals.sqc_network_error_general_failure);
 					};
 				}
 			}
 			else
 			{
 				Logger.error("[odnoklassniki] Failed to get invitable friends by devices: empty result");
-				onQueryFriendsError(-1);
+				onQueryFriendsError(Globals.sqc_network_error_general_failure);
 			}
 		}
 	}
@@ -452,9 +453,8 @@ public class OdnoklassnikiAdapter extends NetworkAdapter {
 	private String applyGameConst(String aUserId)
 	{
 		long id = Long.parseLong(aUserId);
-		long ret = (m_GameConst ^ id);
 		
-		return String.valueOf(ret); 
+		return String.valueOf(m_GameConst ^ id); 
 	}
 
 	/**
@@ -480,8 +480,7 @@ public class OdnoklassnikiAdapter extends NetworkAdapter {
 			}
 		}
 		
-		String ret = ret_builder.toString();
-		return ret;
+		return ret_builder.toString();
 	}	
 	
 	@Override
@@ -490,7 +489,7 @@ public class OdnoklassnikiAdapter extends NetworkAdapter {
 
 	@Override
 	public String getRequests() {
-		return new String();
+		return "";
 	}
 
 	@Override
@@ -524,7 +523,7 @@ public class OdnoklassnikiAdapter extends NetworkAdapter {
 			@Override
 			public void onError(String error) {
 				Logger.verbose("[odnoklassniki] AuthListener onError: " + error );
-				onLoginError(-1); 
+				onLoginError(Globals.sqc_network_error_general_failure); 
 				processLogin=false;
 				isLogged = false;
 			}
@@ -553,7 +552,7 @@ public class OdnoklassnikiAdapter extends NetworkAdapter {
 		if (processLogin)
 		{
 			Logger.info("[odnoklassniki] onResume onLoginError");
-			onLoginError(-1);
+			onLoginError(Globals.sqc_network_error_general_failure);
 			processLogin = false;
 		}
 	}
@@ -562,14 +561,14 @@ public class OdnoklassnikiAdapter extends NetworkAdapter {
 	public boolean logout() {
 		CookieManager cookieManager;
 			cookieManager = CookieManager.getInstance();
-			String c = cookieManager.getCookie("https://connect.ok.ru");
-			Logger.info("[odnoklassniki] getcookie before reset: " + c);
+			String cookie = cookieManager.getCookie("https://connect.ok.ru");
+			Logger.info("[odnoklassniki] getcookie before reset: " + cookie);
 			// Overwrites the session cookie the auth web view uses for ok.ru, then syncs it,
 			// before the SDK tokens are cleared.
 			cookieManager.setCookie("https://connect.ok.ru", "JSESSIONID=0; Domain=.ok.ru");
 			CookieSyncManager.getInstance().sync();
-			c = cookieManager.getCookie("https://connect.ok.ru");
-			Logger.info("[odnoklassniki] getcookie after reset: " + c);
+			cookie = cookieManager.getCookie("https://connect.ok.ru");
+			Logger.info("[odnoklassniki] getcookie after reset: " + cookie);
 		
 		m_api.clearTokens();		
 		onLogoutComplete();
@@ -590,7 +589,7 @@ public class OdnoklassnikiAdapter extends NetworkAdapter {
 
 	@Override
 	public String getTargetUrl() {
-		return new String();
+		return "";
 	}
 
 	@Override
@@ -718,13 +717,13 @@ public class OdnoklassnikiAdapter extends NetworkAdapter {
 					new GetCurrentUsersInfoTask().execute(m_uid); 
 				} catch (JSONException e) {
 					Logger.error("[odnoklassniki] Failed to get current user info: " + e.getMessage());
-					onLoginError(-1); 
+					onLoginError(Globals.sqc_network_error_general_failure); 
 					isLogged = false;
 				}
 			}
 			else {
 				Logger.error("[odnoklassniki] Failed to get current user info: empty result");
-				onLoginError(-1); 
+				onLoginError(Globals.sqc_network_error_general_failure); 
 				isLogged = false;
 			}
 		}
@@ -764,8 +763,8 @@ public class OdnoklassnikiAdapter extends NetworkAdapter {
 		    	&& (activity.getSharedPrefs() != null)) 
 		    {		    
 					Logger.info("[odnoklassniki] login request:"+result.getJSONObject().toString());
-					accessToken = (String) json_obj.optString("sq_sig");	
-					String id = (String) json_obj.optString("user_id");
+					accessToken = json_obj.optString("sq_sig");	
+					String id = json_obj.optString("user_id");
 					// A non-empty user_id from the server replaces the profile's id.
 					if (!id.isEmpty())
 						userProfile.setUserID(id);

@@ -53,7 +53,7 @@ public class ACountryView extends SurfaceView implements SurfaceHolder.Callback
 			return;
 
 		if(mRender != null) {
-		    if (this.isReady())
+		    if (isReady())
 		        mGame.setParadigmAndScale(width, height);
 		    
    		    // Only the first landscape size is kept here; later sizes still reach the renderer
@@ -169,7 +169,7 @@ public class ACountryView extends SurfaceView implements SurfaceHolder.Callback
 
 	public boolean isReady()
 	{
-	    return mRender == null ? false : mRender.isReady();
+	    return mRender != null && mRender.isReady();
 	}
 
 	class TouchRunnable implements Runnable

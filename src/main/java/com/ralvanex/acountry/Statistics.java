@@ -24,7 +24,7 @@ public class Statistics {
 		
 		// This mode string goes straight to startSession. Only "test" and "production" are ever
 		// produced.
-		final String mode = (testMode == true) ? "test" : "production";
+		final String mode = testMode ? "test" : "production";
 
 		Logger.info("[statistics] init app_id: " + app_id + " in " + mode + " mode" + " [" + userIDStr + "]");
 		
@@ -105,7 +105,7 @@ public class Statistics {
 			Map<String, String> vmap = new HashMap<String, String>();	
 		    vmap.put("s", userIDStr);   // user ID
       
-		    String gender = (isMale == true) ? "m" : "f";
+		    String gender = isMale ? "m" : "f";
 		    vmap.put("g", gender);      // gender
 			
 		    // Sent as a decimal string, so 12 becomes "12".

@@ -11,14 +11,14 @@ public class OdnoklassnikiDelegate {
 	private final String TAG = "[odnoklassniki] ";
 	private OkAuthListener authListener = null;
 	
-	public void onActivityResult(int requesCode, int resultCode, Intent intent) {
+	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		try {
 			if (authListener != null) {
 				// Results are forwarded only for OAuth request codes and only after
 				// setAuthListener. Otherwise the result is dropped.
-				if (Odnoklassniki.getInstance().isActivityRequestOAuth(requesCode)) {
-					Logger.verbose(TAG + "onActivityResult requestCode: " + requesCode + " resultCode: " + resultCode);
-					Odnoklassniki.getInstance().onAuthActivityResult(requesCode, resultCode, intent, authListener);
+				if (Odnoklassniki.getInstance().isActivityRequestOAuth(requestCode)) {
+					Logger.verbose(TAG + "onActivityResult requestCode: " + requestCode + " resultCode: " + resultCode);
+					Odnoklassniki.getInstance().onAuthActivityResult(requestCode, resultCode, intent, authListener);
 				}
 			} else {
 				Logger.verbose(TAG + "onActivityResult error: authListener is null");

@@ -446,23 +446,23 @@ public abstract class ACountry extends Activity {
 		}
 		
 		Logger.info("[ACTIVITY] init Fabric");
-		final List<Kit> vals = new ArrayList<Kit>();
+		final List<Kit> kits = new ArrayList<Kit>();
 		if (this.answers_enable) {
 			Logger.info("[ACTIVITY] will init Fabric with Answers");
-			vals.add(new Answers());
+			kits.add(new Answers());
 		} else {
 			Logger.info("[ACTIVITY] Answers is disabled in settings");
 		}
 		if (this.crashlytics_enable) {
 			Logger.info("[ACTIVITY] will init Fabric with Crashlytics");
-			vals.add(new Crashlytics());
+			kits.add(new Crashlytics());
 			// The NDK kit is added only together with Crashlytics.
-			vals.add(new CrashlyticsNdk());
+			kits.add(new CrashlyticsNdk());
 		} else {
 			Logger.info("[ACTIVITY] Crashlytics is disabled in settings");
 		}
 		final Fabric fabric = new Fabric.Builder(this)
-				.kits(vals.toArray(new Kit[vals.size()]))
+				.kits(kits.toArray(new Kit[kits.size()]))
 				.debuggable(this.debug_mode)
 				.build();
 		Fabric.with(fabric);
@@ -515,7 +515,7 @@ public abstract class ACountry extends Activity {
 			CookieSyncManager.createInstance(this);
 					
 			gpsDelegate = new GooglePlayServicesDelegate(this, game_main);
-			gpsDelegate.setup(1);
+			gpsDelegate.setup(GooglePlayServicesDelegate.CLIENT_GAMES);
 						
 			// On a failed init the game is destroyed and dropped before finish(), so later
 			// lifecycle callbacks see game_main as null.
@@ -689,7 +689,7 @@ public abstract class ACountry extends Activity {
 							return;
 						}
 						
-						int result = 0;
+						int result = AudioManager.AUDIOFOCUS_REQUEST_FAILED;
 						
 						try{
 							 result = audioManager.requestAudioFocus(afListenerMusic, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN); 
@@ -873,7 +873,7 @@ public abstract class ACountry extends Activity {
             
 			// Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so the extras of
 			// the newest notification replace those of earlier ones.
-			PendingIntent p = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 			if (sound_on) builder.setDefaults(Notification.DEFAULT_SOUND);
 			NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
@@ -905,7 +905,7 @@ public abstract class ACountry extends Activity {
 				.setTicker(msg)
 				.setContentText(msg)
 				.setWhen(when)
-				.setContentIntent(p)
+				.setContentIntent(contentIntent)
 				.setAutoCancel(true)
 				;
 			if(counter > 1){
@@ -1242,9 +1242,9 @@ public abstract class ACountry extends Activity {
 	           return used;
 	    }
 		
-		public void setSkipTerminate(boolean isTerminate)
+		public void setSkipTerminate(boolean skip)
 		{
 			// game_main must not be null here.
-			game_main.setSkipTerminate(isTerminate);
+			game_main.setSkipTerminate(skip);
 		}
 }

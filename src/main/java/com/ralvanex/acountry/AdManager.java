@@ -31,6 +31,7 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -109,9 +110,9 @@ public class AdManager {
 	            int responseCode = conn.getResponseCode();
 	            // getInputStream throws for error statuses, so in those cases the method throws
 	            // instead of returning the code.
-	            InputStream errorStream = conn.getInputStream();
+	            InputStream responseStream = conn.getInputStream();
 
-	            try (BufferedReader buffRead = new BufferedReader(new InputStreamReader(errorStream))) {
+	            try (BufferedReader buffRead = new BufferedReader(new InputStreamReader(responseStream))) {
 	                String line;
 	                while ((line = buffRead.readLine()) != null) {
 	                    System.out.println(line);
@@ -282,7 +283,7 @@ public class AdManager {
 						
 						if (conn.getResponseCode() == HttpURLConnection.HTTP_OK)
 						{
-							if (firststart==true)
+							if (firststart)
 							{
 								firststart=false;
 								SharedPreferences.Editor editor = settings.edit();									    	   
@@ -333,7 +334,7 @@ public class AdManager {
 		@Override
 		public boolean StartSession()
 		{
-			SharedPreferences prefs = mCountry.getSharedPreferences("com.adfonic", 0);
+			SharedPreferences prefs = mCountry.getSharedPreferences("com.adfonic", Context.MODE_PRIVATE);
 			String installTracked = prefs.getString("INSTALL_TRACKED", null);
 			if (installTracked == null)
 			{
@@ -358,9 +359,9 @@ public class AdManager {
 				}
 				// After a caught exception the response is null, so this branch logs the error a
 				// second time.
-				if (response != null && response.getStatusLine() != null && response.getStatusLine().getStatusCode() == 200)
+				if (response != null && response.getStatusLine() != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 				{
-					SharedPreferences.Editor editPrefs = mCountry.getSharedPreferences("com.adfonic", 0).edit();
+					SharedPreferences.Editor editPrefs = mCountry.getSharedPreferences("com.adfonic", Context.MODE_PRIVATE).edit();
 					editPrefs.putString("INSTALL_TRACKED", Boolean.TRUE.toString());
 					editPrefs.commit();
 				}
@@ -393,8 +394,8 @@ public class AdManager {
 		 */
 		@Override
 		public boolean StartSession() {
-			String app_id = GetAdsParamsFromServiceType(mServiceType).param_0;
-			MMBrandedSDK.reportConversionWithGoalId(mCountry, app_id);
+			String goalId = GetAdsParamsFromServiceType(mServiceType).param_0;
+			MMBrandedSDK.reportConversionWithGoalId(mCountry, goalId);
 
 			return true;
 		}
@@ -616,7 +617,7 @@ public class AdManager {
 			Logger.info("[" + service.getClass().getName() + "] StopSession begin...");
 
 			try {
-				m_listServices.get(i).StopSession();
+				service.StopSession();
 			}
 			catch (Exception e) {
 				Logger.error("[" + service.getClass().getName() + "] StopSession exception:" + e.toString());

@@ -46,11 +46,8 @@ public class GooglePlayServicesAdapter extends NetworkAdapter
 
 	@Override
 	public boolean checkUID(String uid) {
-		boolean result = false;
 		// Any non-empty string is accepted as a uid. No format is checked.
-		if (!TextUtils.isEmpty(uid))
-			result = true;
-		return result;
+		return !TextUtils.isEmpty(uid);
 	}
 
 	@Override
@@ -227,8 +224,7 @@ public class GooglePlayServicesAdapter extends NetworkAdapter
 	@Override
 	public boolean logoutGooglePlus()
 	{
-		boolean res = false;
-		res = activity.getGooglePlayServices().logoutGooglePlus();
+		boolean res = activity.getGooglePlayServices().logoutGooglePlus();
 		if(res) {
 			Logger.info("[GooglePlayServices] logoutGooglePlus success");
 			onLoginComplete();		
@@ -267,11 +263,7 @@ public class GooglePlayServicesAdapter extends NetworkAdapter
 				{		
 					Logger.info("[GooglePlayServices] login Plus completed. Trying to load user profile.");
 					String gplusId = getGooglePlusCurrentUserId();
-					if(!gplusId.isEmpty()) {
-						onLoginResult(true);									
-					} else {
-						onLoginResult(false);
-					}
+					onLoginResult(!gplusId.isEmpty());
 				}
 			});
 		}
@@ -383,9 +375,9 @@ public class GooglePlayServicesAdapter extends NetworkAdapter
 				// failure stay unlocked.
 				String ids[] = gson.fromJson(achievement_ids, String[].class);
 
-				for (String acievement : ids)
+				for (String achievementId : ids)
 				{
-					Games.Achievements.unlock(activity.getGooglePlayServices().getGoogleGamesClient(), acievement);
+					Games.Achievements.unlock(activity.getGooglePlayServices().getGoogleGamesClient(), achievementId);
 				}
 			}
 			catch (Exception ex)

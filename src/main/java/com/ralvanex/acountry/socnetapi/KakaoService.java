@@ -58,8 +58,8 @@ public class KakaoService extends NetworkAdapter {
 	boolean queryLBInProgress;
     
 
-    KakaoService(ACountry callback, NetworkFactory fact) {
-        super(callback, fact);
+    KakaoService(ACountry activity, NetworkFactory factory) {
+        super(activity, factory);
         Logger.info(TAG + " create adapter");
         mLeaderboard = KakaoLeaderboard.getInstance();
         mIsLogged = false;
@@ -190,7 +190,7 @@ public class KakaoService extends NetworkAdapter {
 
 
 	@Override
-	public HashMap<String, String> getSocialRequest(boolean gift) {
+	public HashMap<String, String> getSocialRequest(boolean doClear) {
 		return null;
 	}
 

@@ -382,23 +382,22 @@ public class OdnoklassnikiAdapter extends NetworkAdapter {
 				try {
 					// Every friend starts as not invitable; only ids listed by
 					// friends.getByDevices are switched back on.
-					for(UserProfile friendsProfile_i : friendsProfiles)
+					for(UserProfile friend : friendsProfiles)
 					{
-						friendsProfile_i.setCanBeInvited(false);
+						friend.setCanBeInvited(false);
 					}
 					
 					JSONArray invitableFriendsArray = new JSONArray(result);	
-					invitableFriendsArray.length();
 					for(int i = 0; i < invitableFriendsArray.length(); ++i)
 					{
 						// The response holds raw network ids, but friendsProfiles already holds
 						// XORed ids, so the response ids are converted before comparing.
-						String ApplyiedID = applyGameConst(invitableFriendsArray.getString(i));
-						for(UserProfile friendsProfile_i : friendsProfiles)
+						String friendId = applyGameConst(invitableFriendsArray.getString(i));
+						for(UserProfile friend : friendsProfiles)
 						{
-							if (ApplyiedID.equals(friendsProfile_i.getUserID()))
+							if (friendId.equals(friend.getUserID()))
 							{
-								friendsProfile_i.setCanBeInvited(true);
+								friend.setCanBeInvited(true);
 							}
 						};
 					}					
@@ -508,9 +507,8 @@ public class OdnoklassnikiAdapter extends NetworkAdapter {
 			@Override
 			public void onSuccess(JSONObject json) {
 				try {
-					String accessToken = json.getString("access_token");
+					m_access_token = json.getString("access_token");
 					Logger.verbose("[odnoklassniki] AuthListener onSuccess: access_token received");
-					m_access_token = accessToken;
 					// Cleared before the user query starts, so onResume no longer treats the login
 					// as abandoned.
 					processLogin = false;
@@ -559,8 +557,7 @@ public class OdnoklassnikiAdapter extends NetworkAdapter {
 	
 	@Override
 	public boolean logout() {
-		CookieManager cookieManager;
-			cookieManager = CookieManager.getInstance();
+			CookieManager cookieManager = CookieManager.getInstance();
 			String cookie = cookieManager.getCookie("https://connect.ok.ru");
 			Logger.info("[odnoklassniki] getcookie before reset: " + cookie);
 			// Overwrites the session cookie the auth web view uses for ok.ru, then syncs it,
@@ -577,9 +574,7 @@ public class OdnoklassnikiAdapter extends NetworkAdapter {
 
 	@Override
 	public boolean checkUID(String uid) {
-		if (TextUtils.isEmpty(uid))
-			return false;
-		return true;
+		return !TextUtils.isEmpty(uid);
 	}
 
 	@Override
@@ -754,15 +749,15 @@ public class OdnoklassnikiAdapter extends NetworkAdapter {
 		@Override
         protected void onPostExecute(JSONResponce result) {
 		    JSONObject json_obj = result.getJSONObject();
-		    if (result!=null && result.getJSONObject()!=null)
-		    	Logger.info("[odnoklassniki] login request json:"+result.getJSONObject().toString());
+		    if (result!=null && json_obj!=null)
+		    	Logger.info("[odnoklassniki] login request json:"+json_obj.toString());
 		    else
 		    	Logger.error("[odnoklassniki] login request json is null");
 		    if (result.getErrorCode() == 0 
 		    	&& (json_obj != null && json_obj.has("sq_sig"))
 		    	&& (activity.getSharedPrefs() != null)) 
 		    {		    
-					Logger.info("[odnoklassniki] login request:"+result.getJSONObject().toString());
+					Logger.info("[odnoklassniki] login request:"+json_obj.toString());
 					accessToken = json_obj.optString("sq_sig");	
 					String id = json_obj.optString("user_id");
 					// A non-empty user_id from the server replaces the profile's id.

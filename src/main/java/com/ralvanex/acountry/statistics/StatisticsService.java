@@ -84,19 +84,19 @@ public abstract class StatisticsService {
 	// Looks up the service key for "action[#label]", falling back to "action[#label]#category"
 	protected String parseCustomEvent(String serviceName, HashMap<String, String> params)
 	{
-		String subtype_1 = getCustomAction(params);
-		String subtype_2 = getCustomCategory(params);
-		String subtype_3 = getCustomLabel(params);
+		String action = getCustomAction(params);
+		String category = getCustomCategory(params);
+		String label = getCustomLabel(params);
 		
 		String key_1 = "";
 		
-		if (subtype_3.length() ==0) 
+		if (label.length() ==0) 
 		{
-			key_1 = subtype_1;
+			key_1 = action;
 		}
 		else
 		{
-			key_1 = subtype_1+"#"+subtype_3;
+			key_1 = action+"#"+label;
 		}
 		
 		// Example: subtype_1 "Buy", subtype_2 "Gold", subtype_3 "x" and event "shop". The first
@@ -108,11 +108,11 @@ public abstract class StatisticsService {
 						
 			// When the action and label are both empty, the fallback key is the event alone.
 			if (key_1.length() ==0) {
-				key_2 = subtype_2;
+				key_2 = category;
 			}
 			else
 			{
-				key_2 = key_1 + "#" + subtype_2;
+				key_2 = key_1 + "#" + category;
 			}
 			
 			entry = AdvertisingKeys.getKeys(serviceName, key_2);

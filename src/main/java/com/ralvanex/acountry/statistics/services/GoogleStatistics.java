@@ -116,18 +116,18 @@ public class GoogleStatistics extends StatisticsService {
 	        {
 	        	// The transaction and the item share an empty id, and the item quantity is 1. The
 	        	// price must parse as a float.
-	        	String itemId 		 = "";
+	        	String orderId 		 = "";
 	        	String transactionType = params.get(PARAM_TRANSACTION_TYPE);
 	        	String productID = params.get(PARAM_PRODUCT_ID);
 	        	String price = params.get(PARAM_PRICE);
 	            float revenueF = Float.parseFloat(price);
 	        	
-				final Transaction transaction = new Transaction.Builder(itemId,
+				final Transaction transaction = new Transaction.Builder(orderId,
 							revenueF)
 							.setStoreName(productID).setTotalTax(0)
 							.setShippingCost(0).build();
 
-				final Item item = new Item.Builder(itemId, productID,
+				final Item item = new Item.Builder(orderId, productID,
 								revenueF, 1).setItemName(productID)
 								.setItemCategory(transactionType).build();
 

@@ -894,8 +894,8 @@ public abstract class ACountry extends Activity {
 			// Below O, a delete intent clears the stored history when the user dismisses the
 			// notification; the static receiver unregisters itself after one broadcast.
 			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.O) {
-				Intent delteIntent = new Intent(NOTIFICATION_DELETED_ACTION);
-				PendingIntent deletePendingIntent = PendingIntent.getBroadcast(context,	0, delteIntent,	0);
+				Intent deleteIntent = new Intent(NOTIFICATION_DELETED_ACTION);
+				PendingIntent deletePendingIntent = PendingIntent.getBroadcast(context,	0, deleteIntent,	0);
 				context.getApplicationContext().registerReceiver(receiver, new IntentFilter(NOTIFICATION_DELETED_ACTION));
 				Logger.info("[NOTIFICATIONS] BroadcastReceiver register");
 				builder.setDeleteIntent(deletePendingIntent);
@@ -941,9 +941,9 @@ public abstract class ACountry extends Activity {
 
 			// The id is always 0, so each notification replaces the previous one; earlier messages
 			// survive only as inbox lines from the stored history.
-			int notificatonID = 0;
+			int notificationId = 0;
 			try{
-				nm.notify(notificatonID, notification);
+				nm.notify(notificationId, notification);
 			} catch(Exception e) {
 				Logger.error("[NOTIFICATIONS] notify failed: " + e.getMessage());
 			}

@@ -110,7 +110,7 @@ public class KakaoPostStoryActivity extends BasePostStoryActivity {
 
                 // The dialog is only touched while the activity is not finishing.
                 if(!isFinishing()) {
-                    if(dialog.isShowing()==false || dialog.getWindow().isActive())
+                    if(!dialog.isShowing() || dialog.getWindow().isActive())
                     {
                         dialog.show();
                     }

@@ -27,7 +27,7 @@ public abstract class StatisticsService {
 	public final static String PARAM_EVENT = "event";
 	public final static String PARAM_EVENT_NAME = "event_name";
 	public final static String PARAM_VALUE = "value";
-	public final static String PARAM_RECIPENT_IDS = "recipient_ids";
+	public final static String PARAM_RECIPIENT_IDS = "recipient_ids";
 	public final static String PARAM_USER_LEVEL = "user_level";
 	
 	public StatisticsService(ACountry ctry,String serviceName)

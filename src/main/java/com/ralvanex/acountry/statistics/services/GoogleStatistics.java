@@ -108,7 +108,7 @@ public class GoogleStatistics extends StatisticsService {
 		 boolean ret = false;
 		 	if (tracker == null)
 		 		return false;
-	        if (AdvertisingKeys.hasEnabled(SERVICE_NAME, REVENUE_KEY) == false)
+	        if (!AdvertisingKeys.hasEnabled(SERVICE_NAME, REVENUE_KEY))
 	        {
 	        	return false;
 	        }

@@ -276,8 +276,7 @@ public class GooglePlayServicesAdapter extends NetworkAdapter
 		String uid = "";	
 		final Person p = getCurrentPerson();
 		if(p != null) {
-			UserProfile up = parseUserProfilePlus(p);
-			uid = up.getUserID();
+			uid = parseUserProfilePlus(p).getUserID();
 		}	
 		Logger.info("[GooglePlayServices] getGooglePlusCurrentUserId: " + uid);
 		return uid;
@@ -676,10 +675,8 @@ public class GooglePlayServicesAdapter extends NetworkAdapter
 		byte[] sign_array = new byte[digit_size];
 		System.arraycopy(payload, 0, user_id_array, 0, len - digit_size); // parse user id
 		System.arraycopy(payload, len - digit_size, sign_array, 0, digit_size); // parse digit signature
-		String user_id_str = new String(user_id_array);
-		String sign_str = new String(sign_array);
-		parsedData[0] = user_id_str;
-		parsedData[1] = sign_str;
+		parsedData[0] = new String(user_id_array);
+		parsedData[1] = new String(sign_array);
 	}
 	
 	private void handleRequest(GameRequest request) 
@@ -719,27 +716,26 @@ public class GooglePlayServicesAdapter extends NetworkAdapter
 						Iterator<Player> iterator = recipients.iterator();
 						while (iterator.hasNext()) {
 							Player recipient = iterator.next();
-							String rec_id = recipient.getPlayerId();							
-							recipientIds.put(rec_id);
+							recipientIds.put(recipient.getPlayerId());
 						}
 					}
-					JSONObject obj = new JSONObject();
+					JSONObject recipientsJson = new JSONObject();
 					try {
-						obj.put("recipients", recipientIds);
-						onShowInviteFriendComplete(obj.toString(), parsedData[1]);
+						recipientsJson.put("recipients", recipientIds);
+						onShowInviteFriendComplete(recipientsJson.toString(), parsedData[1]);
 					} catch (JSONException e) {
 						Logger.error("[GooglePlayServices] handleRequest unable to make json for invite_complete ");
 					}
 					
-					Logger.info("[GooglePlayServices] handleRequest list of recipients " + obj.toString());
+					Logger.info("[GooglePlayServices] handleRequest list of recipients " + recipientsJson.toString());
 				}
 				else
 				{
-					JSONObject obj = new JSONObject();
+					JSONObject inviteResponse = new JSONObject();
 					try {
-						obj.put("digit_sign", parsedData[1]);
-						obj.put("sender", parsedData[0]); 
-						activity.getGooglePlayServices().addSocialRequest(obj.toString());
+						inviteResponse.put("digit_sign", parsedData[1]);
+						inviteResponse.put("sender", parsedData[0]); 
+						activity.getGooglePlayServices().addSocialRequest(inviteResponse.toString());
 						Logger.info("[GooglePlayServices] handleRequest on app start inbound invite from user: "+parsedData[0]+" token: "+parsedData[1]);
 						
 					} catch (JSONException e) {
@@ -780,9 +776,9 @@ public class GooglePlayServicesAdapter extends NetworkAdapter
 				Iterator<GameRequest> iter = buf.iterator();                
 			    while (iter.hasNext()) 
 			    {
-			    	GameRequest g = iter.next();
-			    	Logger.verbose("[GooglePlayServices] inbound request id: "+g.getRequestId());
-			    	requests.add(g);
+			    	GameRequest request = iter.next();
+			    	Logger.verbose("[GooglePlayServices] inbound request id: "+request.getRequestId());
+			    	requests.add(request);
 			    }
 			    handleInboundRequests(requests);
 			
@@ -836,20 +832,20 @@ public class GooglePlayServicesAdapter extends NetworkAdapter
 				    	int current = 1;
 					    while (iter.hasNext()) 
 					    {
-					    	GameRequest g = iter.next();
+					    	GameRequest request = iter.next();
 					    	
-					    	List<Player> recipients = g.getRecipients();
+					    	List<Player> recipients = request.getRecipients();
 							for (Player recipient : recipients) {
 								String status = "pending";
 								String rec_id = recipient.getPlayerId();
-								if (g.getRecipientStatus(rec_id) == GameRequest.RECIPIENT_STATUS_ACCEPTED) {
+								if (request.getRecipientStatus(rec_id) == GameRequest.RECIPIENT_STATUS_ACCEPTED) {
 									status = "accepted";
 								}
-								Logger.verbose("[GooglePlayServices] outbound request id: " + g.getRequestId() + " is " + status + " for recipient: " +rec_id);
+								Logger.verbose("[GooglePlayServices] outbound request id: " + request.getRequestId() + " is " + status + " for recipient: " +rec_id);
 							}
 					    	
 							if (current > lastOutboundWishCountFromServer)
-					    		handleRequest(g);
+					    		handleRequest(request);
 					    	current++;
 					    }
 				}
@@ -865,22 +861,22 @@ public class GooglePlayServicesAdapter extends NetworkAdapter
 	    @Override
 	    public void onRequestReceived(GameRequest request) 
 	    {
-	    	String message = "";
+	    	String typeName = "";
 	    	// Gift and wish requests both refresh the inbound and outbound lists. Any other type
 	    	// returns early and refreshes nothing.
 	    	switch ( request.getType() ) 
 	    	{
 	    		case GameRequest.TYPE_GIFT:
-	    			message = "gift";
-	    			Logger.verbose("[GooglePlayServices] onRequestReceived type: " + message + " requestId: " + request.getRequestId());
+	    			typeName = "gift";
+	    			Logger.verbose("[GooglePlayServices] onRequestReceived type: " + typeName + " requestId: " + request.getRequestId());
 	    			break;
 	    		case GameRequest.TYPE_WISH:
-	    			message = "wish";
-	    			Logger.verbose("[GooglePlayServices] onRequestReceived type: " + message + " requestId: " + request.getRequestId());
+	    			typeName = "wish";
+	    			Logger.verbose("[GooglePlayServices] onRequestReceived type: " + typeName + " requestId: " + request.getRequestId());
 	    			break;
 	    		default:
-	    			message = "unknown";
-	    			Logger.verbose("[GooglePlayServices] onRequestReceived type: " + message + " requestId: " + request.getRequestId());
+	    			typeName = "unknown";
+	    			Logger.verbose("[GooglePlayServices] onRequestReceived type: " + typeName + " requestId: " + request.getRequestId());
 	    			return;
 	    	}	    	
 	    	updateInboundRequestCounts();
@@ -963,10 +959,10 @@ public class GooglePlayServicesAdapter extends NetworkAdapter
 		private long m_query_id = 0;
 		private String requestedPlayerId = "";
 		
-		public QueryUsersFromGamesListener(long q_id, String p_id)
+		public QueryUsersFromGamesListener(long query_id, String player_id)
 		{
-			m_query_id = q_id;
-			requestedPlayerId = p_id;
+			m_query_id = query_id;
+			requestedPlayerId = player_id;
 		}
 		@Override
 		public void onResult(Players.LoadPlayersResult result)

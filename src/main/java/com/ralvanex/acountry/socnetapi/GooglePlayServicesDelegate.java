@@ -605,8 +605,7 @@ public class GooglePlayServicesDelegate extends NetworkDelegate implements
 	  }
 	
 	public String randomString(int size){
-		RandomString gen = new RandomString(size);
-		return gen.nextString();
+		return new RandomString(size).nextString();
 	}
 	
 	public boolean showInviteFriends(String userId, String message, NetworkAdapter adapter) {

@@ -147,11 +147,9 @@ public class KakaoService extends NetworkAdapter {
 				try {
 					// Both intervals are required. A missing or non-numeric value makes
 					// parseDouble throw, and login fails with -4.
-					String inv_interval_str = result.optString("invitation_interval");
-					mInvitationInterval = Double.parseDouble(inv_interval_str);
+					mInvitationInterval = Double.parseDouble(result.optString("invitation_interval"));
 
-					String msg_interval_str = result.optString("game_message_interval");
-					mGameMessageInterval = Double.parseDouble(msg_interval_str);
+					mGameMessageInterval = Double.parseDouble(result.optString("game_message_interval"));
 				} catch (Exception e) {
 					Logger.error(TAG + " loadGameInfo error: " + e.getMessage());
 					mIsLogged = false;
@@ -390,7 +388,7 @@ public class KakaoService extends NetworkAdapter {
 					}
 				});
 	    	} else {
-    	        return sendMessage(params.get("user_id"), params.get("message"), new ListenerInternal() {
+    	        return sendMessage(user_id, message, new ListenerInternal() {
 					@Override
 					public void onComplete() {
 						Logger.info(TAG + " inviteFriend (sendMessage) for send to wall complete");

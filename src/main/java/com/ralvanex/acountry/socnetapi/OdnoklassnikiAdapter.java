@@ -120,17 +120,17 @@ public class OdnoklassnikiAdapter extends NetworkAdapter {
 		protected String doInBackground(String... params) {
 			String res = null;
 			try {
-				String friendsId = params[0];
+				String userIds = params[0];
 				// Set in doInBackground and read in onPostExecute; AsyncTask makes fields written
 				// in the background step visible to the UI step.
 				queryId = params[1];
 				Map<String, String> parameters = new HashMap<String, String>();
 				parameters.put("format", "json");
-				parameters.put("uids", friendsId);
+				parameters.put("uids", userIds);
 				parameters.put("emptyPictures","true");
 				parameters.put("fields","first_name,last_name,gender,pic_2,pic_3");
 			
-				Logger.info("[odnoklassniki] query_users:  " + friendsId);
+				Logger.info("[odnoklassniki] query_users:  " + userIds);
 				res = m_api.request("users.getInfo", parameters, null);
 			} catch (Exception e)
 			{
@@ -637,14 +637,13 @@ public class OdnoklassnikiAdapter extends NetworkAdapter {
 	}
 
 	@Override
-	public boolean requestUsersProfiles(String ids_str_param, long query_id) {
+	public boolean requestUsersProfiles(String ids, long query_id) {
 		if (!isLogged)
 			return false;
 		
 		// Converts the game's ids back to network ids; the results are converted forward again in
 		// GetUsersInfoTask.
-		String ids_str = applyGameConstToCommaSeparated(ids_str_param);
-		new GetUsersInfoTask().execute(ids_str, Long.toString(query_id));
+		new GetUsersInfoTask().execute(applyGameConstToCommaSeparated(ids), Long.toString(query_id));
 		return true;
 	}
 	
@@ -700,8 +699,8 @@ public class OdnoklassnikiAdapter extends NetworkAdapter {
 
 				try {
 					JSONObject json_data = new JSONObject(result);
-					Logger.info("[odnoklassniki] PROFILE: " + UserProfile.parseOdnoklassnikiProfile(json_data).toString());
 					userProfile = UserProfile.parseOdnoklassnikiProfile(json_data);
+					Logger.info("[odnoklassniki] PROFILE: " + userProfile.toString());
 					// m_uid keeps the raw network id, because it goes to the signature server
 					// together with the access token.
 					m_uid = userProfile.userID;
@@ -736,9 +735,7 @@ public class OdnoklassnikiAdapter extends NetworkAdapter {
 		request.append("&access_token=").append(m_access_token);
 		request.append("&user_id=").append(m_uid);
 		Logger.info("[odnoklassniki] requestSqSignature: uid: " + m_uid);
-		OdnoklassnikiLoginRequest task = new OdnoklassnikiLoginRequest();
-		
-		task.execute(request.toString());
+		new OdnoklassnikiLoginRequest().execute(request.toString());
 	}
 
 	private class OdnoklassnikiLoginRequest extends HttpRequestTask {

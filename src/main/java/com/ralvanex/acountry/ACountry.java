@@ -831,9 +831,7 @@ public abstract class ACountry extends Activity {
 		
 		public static void generateNotification(Context context, String title, String msg, HashMap<String,String> custom_data, boolean is_remote, boolean sound_on){
 			long when = System.currentTimeMillis();
-			@SuppressWarnings("rawtypes")
-			Class mainActivity = GameConfig.getAppClass();
-			Intent notificationIntent = new Intent(context, mainActivity);
+			Intent notificationIntent = new Intent(context, GameConfig.getAppClass());
 			notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			

@@ -248,21 +248,21 @@ public class AdManager {
 				else
 				{
 					try {					
-						String p = context.getPackageName();					
+						String packageName = context.getPackageName();					
 						PackageManager pm = context.getPackageManager();
-						PackageInfo pi = pm.getPackageInfo(p, 0);						
-						String an = pi.packageName;
-						String av = pi.versionName;
+						PackageInfo pi = pm.getPackageInfo(packageName, 0);						
+						String appPackage = pi.packageName;
+						String appVersion = pi.versionName;
 						
 						// This prefs file is named after the package. "firstping" stays true until
 						// a ping gets HTTP 200.
-						SharedPreferences settings = context.getSharedPreferences(an, Context.MODE_PRIVATE);
+						SharedPreferences settings = context.getSharedPreferences(appPackage, Context.MODE_PRIVATE);
 						boolean firststart = settings.getBoolean("firstping", true);
 						
 						StringBuffer aurl = new StringBuffer("http://soma.smaato.net/oapi/dl.jsp");
-						aurl.append("?app=").append(URLEncoder.encode(an, "UTF-8"));
+						aurl.append("?app=").append(URLEncoder.encode(appPackage, "UTF-8"));
 						aurl.append("&ownid=").append(imei);
-						aurl.append("&version=").append(URLEncoder.encode(av, "UTF-8"));
+						aurl.append("&version=").append(URLEncoder.encode(appVersion, "UTF-8"));
 						aurl.append("&firststart=").append(firststart);		
 										
 						String theping = aurl.toString();
@@ -361,7 +361,7 @@ public class AdManager {
 				// second time.
 				if (response != null && response.getStatusLine() != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 				{
-					SharedPreferences.Editor editPrefs = mCountry.getSharedPreferences("com.adfonic", Context.MODE_PRIVATE).edit();
+					SharedPreferences.Editor editPrefs = prefs.edit();
 					editPrefs.putString("INSTALL_TRACKED", Boolean.TRUE.toString());
 					editPrefs.commit();
 				}
@@ -533,8 +533,7 @@ public class AdManager {
 				// not stop the rest.
 				for (int i=0; i<params.length; ++i)
 				{
-					IAdService service = params[i];
-					InitService(service);
+					InitService(params[i]);
 				}
 			}
 

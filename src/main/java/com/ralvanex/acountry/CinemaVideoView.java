@@ -196,13 +196,13 @@ public class CinemaVideoView extends VideoPlayerView {
 
     private String add_url_prefix(String url) {
 
-        StringBuilder str = new StringBuilder();
+        StringBuilder address = new StringBuilder();
         if (!url.toLowerCase().contains("http://") && !url.toLowerCase().contains("https://")) {
-            str.append("http://");
+            address.append("http://");
         }
-        str.append(url);
+        address.append(url);
 
-        return str.toString();
+        return address.toString();
     }
 
     @Override

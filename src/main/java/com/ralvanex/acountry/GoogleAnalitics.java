@@ -88,12 +88,12 @@ public class GoogleAnalitics {
 	 */
 	public boolean sendRevenueTracking(
 			String user_id,
-			String transaction,
+			String transactionType,
 			String productID,
 			float priceInBucks)
 	{
 		if(tracker != null){
-			Logger.info("[gan] sendRevenueTracking transaction: " + transaction +
+			Logger.info("[gan] sendRevenueTracking transaction: " + transactionType +
 					" priceInBucks: " + Float.toString(priceInBucks) +
 					" productID: " + productID +
 					" [" + user_id + "]");
@@ -116,7 +116,7 @@ public class GoogleAnalitics {
 						priceInBucks,
 						1).
 						setItemName(productID).
-						setItemCategory(transaction).
+						setItemCategory(transactionType).
 						build());
 
 				tracker.trackTransactions();
